@@ -1,0 +1,51 @@
+package com.galbera.Custom_Views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+import com.galbera.R;
+
+public class CusDialogProg extends Dialog {
+
+    Context context;
+    static CusDialogProg instance = null;
+    static int count=0;
+
+    public CusDialogProg(Context context, int layout) {
+        super(context, R.style.DialogThemes);
+        this.context=context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(layout);
+        setColor();
+        instance=this;
+    }
+
+    // Shared dialog; each call must be balanced by a dismisser() call
+    public static CusDialogProg getInstance(Context context){
+
+        if (instance==null){
+            new CusDialogProg(context,R.layout.custom_progress_dialog_layout);
+        }
+
+        count++;
+
+        return instance;
+    }
+
+    public void setColor() {
+        getWindow().setBackgroundDrawableResource(R.color.black20p);
+    }
+
+    public void setColor(int color){
+        getWindow().setBackgroundDrawableResource(color);
+    }
+
+    public void dismisser(){
+        count--;
+        if (count==0){
+            dismiss();
+            instance=null;
+        }
+    }
+}
