@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.CustomAlertDialog
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Category_Vendor
 import com.galbera.Models.Currency
 import com.galbera.Models.Event_Type
@@ -100,12 +101,12 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
         getAllcategory()
         try {
 
-            val autocompleteFragment = fragmentManager.findFragmentById(R.id.autocomplete_fragment) as AutocompleteSupportFragment
+            val autocompleteFragment = supportFragmentManager.findFragmentById(R.id.autocomplete_fragment) as AutocompleteSupportFragment
             autocompleteFragment.setOnPlaceSelectedListener(object : PlaceSelectionListener {
                 override fun onPlaceSelected(place: Place) {
                     tv_address_selected.text = place.address.toString()
                     // latLng is forced non-null, so a place without coordinates throws here. Until
-                    // a place is picked, latitude and longitude stay 0.0.
+                    // a place is picked, latitude and longitude keep the post's own.
                     latitude = place.latLng!!.latitude
                     longitude = place.latLng!!.longitude
 
@@ -161,6 +162,8 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
             setSpinner(post.currency_code, spn_currency)
             // A "10000+" lower bound leaves no upper bound to pick.
             spn_to.isEnabled =spn_from.selectedItem !="10000+"
+            latitude = post.latitude.toDouble()
+            longitude = post.longitude.toDouble()
         } catch (e: Exception) {
             Util.e("Post",e.toString())
         }
@@ -262,7 +265,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
             pd.setCancelable(false)
             pd.setCanceledOnTouchOutside(false)
             pd.show()
-            val volleyGetPost = object : VolleyGetPost(this@Edit_Post_Activity, this@Edit_Post_Activity, "https://backend.example/service/getEventData", true) {
+            val volleyGetPost = object : VolleyGetPost(this@Edit_Post_Activity, this@Edit_Post_Activity, WebService.Get_Category, true) {
                 override fun onVolleyResponse(response: String?) {
                     try {
                         Util.e(this@Edit_Post_Activity.javaClass.simpleName, response)
@@ -273,8 +276,8 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
                         // treats as no category chosen. Server entries follow it.
                         list = ArrayList<Category_Vendor>()
                         list!!.add(Category_Vendor().apply {
-                            setId("-1")
-                            setName(this@Edit_Post_Activity.resources.getString(R.string.selcat_mp))
+                            id = "-1"
+                            name = this@Edit_Post_Activity.resources.getString(R.string.selcat_mp)
                         })
                         val catList = Gson().fromJson<List<Category_Vendor>>(obj.getJSONArray("category").toString(), catListType)
                         catList.listIterator().forEach {
@@ -309,8 +312,8 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
                         }.type
                         list2 = ArrayList<Event_Type>()
                         list2!!.add(Event_Type().apply {
-                            setId("-1")
-                            setEvent_name(this@Edit_Post_Activity.resources.getString(R.string.selectevent_mp))
+                            id = "-1"
+                            event_name = this@Edit_Post_Activity.resources.getString(R.string.selectevent_mp)
                         })
 
                         val typeList = Gson().fromJson<List<Event_Type>>(obj.getJSONArray("event_type").toString(), typeListType)
@@ -423,7 +426,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
      * True for any text containing "select", "from" or "to" in any case. The "to" check matches it
      * anywhere inside a word too.
      */
-    fun isHint(txt: String): Boolean = if (txt.toLowerCase().contains("select")) true else txt.toLowerCase().contains("from") || txt.toLowerCase().contains("to")
+    fun isHint(txt: String): Boolean = if (txt.lowercase().contains("select")) true else txt.lowercase().contains("from") || txt.lowercase().contains("to")
 
     fun verify(): Boolean {
         // Position 0 of every checked spinner is its hint or placeholder entry, so position 0
@@ -476,7 +479,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
         pd.setCancelable(false)
         pd.setCanceledOnTouchOutside(false)
         pd.show()
-        val volleyGetPost = object : VolleyGetPost(this, this, "https://backend.example/service/post/updatePost", false) {
+        val volleyGetPost = object : VolleyGetPost(this, this, WebService.updatepost, false) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Response", response)
                 pd.dismiss()
@@ -562,7 +565,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
         pd.setCancelable(false)
         pd.setCanceledOnTouchOutside(false)
         pd.show()
-        val volleyGetPost = object : VolleyGetPost(this, this, "https://backend.example/service/post/deletePost", false) {
+        val volleyGetPost = object : VolleyGetPost(this, this, WebService.delete_post, false) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Response", response)
                 pd.dismiss()

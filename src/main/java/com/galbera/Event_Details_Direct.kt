@@ -20,6 +20,7 @@ import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Post
 import com.galbera.Models.User
 import com.galbera.Utils.Util
@@ -93,7 +94,7 @@ class Event_Details_Direct : AppCompatActivity(), View.OnClickListener {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         object: VolleyGetPost(this,this,
-                "https://service-host.example/service/post/getPostDetail?post_id=" + id,true){
+                WebService.post_Details + id,true){
             override fun onVolleyResponse(response: String?) {
                 Util.e("Details ",response)
                 try {
@@ -170,7 +171,7 @@ class Event_Details_Direct : AppCompatActivity(), View.OnClickListener {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        object : VolleyGetPost(this,this, "https://service-host.example/service/post/doingEvent/" , false){
+        object : VolleyGetPost(this,this, WebService.iam_doing , false){
 
             override fun onVolleyResponse(response: String?) {
                 // Dismissed before parsing. A non-success status, or a body that fails to parse,

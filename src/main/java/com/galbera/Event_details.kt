@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Post
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
@@ -63,18 +64,18 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
         for (view in arrayOf<View>(findViewById<ImageView>(R.id.iv_back), findViewById<AppCompatImageView>(R.id.chat), findViewById<Button>(R.id.bn_ido))) {
             view.setOnClickListener(this)
         }
-        findViewById<TextView>(R.id.venue).setText(post.getAddress())
-        findViewById<TextView>(R.id.date).setText(Util.convertDate(post.getEvent_date()))
-        Util.setTimeinFormat(post.getEvent_time(), findViewById<TextView>(R.id.time))
+        findViewById<TextView>(R.id.venue).setText(post.address)
+        findViewById<TextView>(R.id.date).setText(Util.convertDate(post.event_date))
+        Util.setTimeinFormat(post.event_time, findViewById<TextView>(R.id.time))
         // A blank upper bound shows one amount, e.g. "$100". Otherwise it shows a range, e.g.
         // "$100-$500".
-        findViewById<TextView>(R.id.budget).setText(if (post.getBudget_to().isBlank()) "${post.getCurrency_symbol()}${post.getBudget_from()}" else{"${post.getCurrency_symbol()}${post.getBudget_from()}-${post.getCurrency_symbol()}${post.getBudget_to()}"})
-        findViewById<TextView>(R.id.discription).setText(post.getDescription())
-        findViewById<TextView>(R.id.name).setText(post.getFullName())
-        findViewById<TextView>(R.id.contact).setText(post.getContact_number())
-        findViewById<TextView>(R.id.event_type).setText(post.getEvent_name())
-        findViewById<TextView>(R.id.guest).setText(post.getGuest_number())
-        findViewById<TextView>(R.id.mail_id).setText(post.getEmail())
+        findViewById<TextView>(R.id.budget).setText(if (post.budget_to.isBlank()) "${post.currency_symbol}${post.budget_from}" else{"${post.currency_symbol}${post.budget_from}-${post.currency_symbol}${post.budget_to}"})
+        findViewById<TextView>(R.id.discription).setText(post.description)
+        findViewById<TextView>(R.id.name).setText(post.fullName)
+        findViewById<TextView>(R.id.contact).setText(post.contact_number)
+        findViewById<TextView>(R.id.event_type).setText(post.event_name)
+        findViewById<TextView>(R.id.guest).setText(post.guest_number)
+        findViewById<TextView>(R.id.mail_id).setText(post.email)
         // INVISIBLE keeps the button's layout space. Disabling it also stops clicks, since its
         // listener was already set above.
         if (isshowonly) {
@@ -84,7 +85,7 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
         try {
             // A placeholder URL is never loaded, so the layout's default image stays. Load errors
             // are ignored.
-            if (!post.getUser_image().contains("user_placeholder.png")) Picasso.with(this).load(post.getUser_image()).into(findViewById<CircularImageView>(R.id.image))
+            if (!post.user_image.contains("user_placeholder.png")) Picasso.with(this).load(post.user_image).into(findViewById<CircularImageView>(R.id.image))
         } catch (e: Exception) {
 
         }
@@ -101,7 +102,7 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
                 iamdoing()
             }
             R.id.chat -> {
-                goToChat(post.getPost_author())
+                goToChat(post.post_author)
             }
         }
     }
@@ -136,7 +137,7 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
         progressDialog.setCancelable(false)
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.show()
-        object : VolleyGetPost(this, this, "https://backend.example/service/post/doingEvent/", false) {
+        object : VolleyGetPost(this, this, WebService.iam_doing, false) {
             override fun onVolleyResponse(response: String?) {
                 progressDialog.dismiss()
                 Util.e("Doing", response)
@@ -166,7 +167,7 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun setParams(params: MutableMap<String, String?>): MutableMap<String, String?> {
-                params.put("post_id", post.getId())
+                params.put("post_id", post.id)
                 return params
             }
 

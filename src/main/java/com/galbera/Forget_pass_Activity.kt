@@ -12,6 +12,7 @@ import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Utils.PatternCheck
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
+import com.galbera.Helper.WebService
 import org.json.JSONObject
 
 class Forget_pass_Activity : AppCompatActivity(), View.OnClickListener {
@@ -49,7 +50,7 @@ class Forget_pass_Activity : AppCompatActivity(), View.OnClickListener {
         progressDialog.setCancelable(false)
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.show()
-        object : VolleyGetPost(this, this, "https://backend.example/service/user/resetPassword", false) {
+        object : VolleyGetPost(this, this, WebService.reset_pass, false) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Forgetpass", response)
 

@@ -29,6 +29,7 @@ class Galbera : Application() {
             .setLocale(Locale.getDefault())
             .build()
         Album.initialize(albumConfig)
+        com.google.android.libraries.places.api.Places.initialize(this, getString(R.string.places_api_key))
 
 
 

@@ -44,6 +44,7 @@ import com.galbera.Adapter.Profile_List_Adapter_vendor
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.CustomLocAlertDialog
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Chat_Histroy
 import com.galbera.Models.FireBaseUser
 import com.galbera.Models.Message_New
@@ -151,17 +152,17 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
                                 val user: FireBaseUser = p0.getValue(FireBaseUser::class.java)!!
 
                                 val m = Message_New()
-                                m.setCategory_name(user.getCategory())
-                                m.setProfilePic(user.getProfilePic())
-                                m.setDeviceToken(user.getFirebasetoken());
-                                m.setOp_name(user.getName());
-                                m.setMessage("Welcome user, I am Admin of Sample App");
-                                m.setOp_id(user.getUid());
-                                m.setTimestamp(ServerValue.TIMESTAMP);
+                                m.category_name = user.category
+                                m.profilePic = user.profilePic
+                                m.deviceToken = user.firebasetoken;
+                                m.op_name = user.name;
+                                m.message = "Welcome user, I am Admin of Sample App";
+                                m.op_id = user.uid;
+                                m.timestamp = ServerValue.TIMESTAMP;
                                 val chat_histroy = Chat_Histroy(m);
-                                chat_histroy.setOp_id(user.getUid())
-                                chat_histroy.setOp_name(user.getName())
-                                chat_histroy.setProfilePic(user.getProfilePic())
+                                chat_histroy.op_id = user.uid
+                                chat_histroy.op_name = user.name
+                                chat_histroy.profilePic = user.profilePic
 
                                 databaseReference.child("chat_history").child(sessionManager.user.id).child("1").setValue(chat_histroy)
                                 databaseReference.child("chat_rooms").child("1_" + sessionManager.user.id).push().setValue(m);
@@ -527,7 +528,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
             progressDialog.setCancelable(false)
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.show()
-            val jsonObject = object : VolleyGetPost(this, this, "http://sample-app.example/service/user/logout", true) {
+            val jsonObject = object : VolleyGetPost(this, this, WebService.logout, true) {
                 override fun onVolleyResponse(result: String?) {
                     Util.e("logout", result)
                     clearFirebaseUser()
@@ -692,7 +693,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
         val webSettings = webView.getSettings()
         webSettings.setJavaScriptEnabled(true)
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webView.loadUrl("https://docs.google.com/gview?url=http://sample-app.example/uploads/content/sample_app_terms_and_conditions.pdf&overridemobile=true")
+        webView.loadUrl("https://docs.google.com/gview?url=" + WebService.T_and_C + "&overridemobile=true")
 
 
         return view
@@ -729,6 +730,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
                 override fun run() {
                     runOnUiThread {
                         replaceFragment(My_Post_Fragment())
+                        titile(R.string.t_mypost)
                     }
                 }
             }, 1000)
@@ -755,7 +757,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
                     Home_Activity.activity!!.hideNavigation();
                     Home_Activity.activity!!.addFragment(Profile_Detail(), 0)
                 } else {
-                    Home_Activity.activity!!.startActivity(Intent(Home_Activity.activity, Profile_Edit_Activity::class.java))
+                    Home_Activity.activity!!.startActivity(Intent(Home_Activity.activity, Edit_Profile_Activity::class.java))
                 }
 
             }

@@ -53,6 +53,7 @@ import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
 import com.galbera.Helper.vollyemultipart.VolleyMultipartRequest
 import com.galbera.Helper.vollyemultipart.VolleySingleton
+import com.galbera.Helper.WebService
 import com.galbera.Models.Category_Vendor
 import com.galbera.Models.Vendor
 import com.galbera.Utils.PatternCheck
@@ -129,7 +130,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
         if (checkLocationPermission() && address.isBlank()) {
             updateLocation()
         } else if(!(Galbera.LATITUDE==0.0)) {
-            getAddressFromLatLng(Galbera.LATITUDE,Galbera.LONGITUDE)
+            address = getAddressFromLatLng(Galbera.LATITUDE,Galbera.LONGITUDE)
         }
     }
 
@@ -241,7 +242,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             val StringRequest =
                 object : VolleyMultipartRequest(
                     Request.Method.POST,
-                    if (facebooklogin) "https://api.example/service/registration_v2" else "https://api.example/service/login",
+                    if (facebooklogin) WebService.Registration else WebService.Login,
                     Response.Listener<NetworkResponse> { response ->
                         var resultResponse = ""
 
@@ -442,6 +443,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                         val request = GraphRequest.newMeRequest(
                             loginResult.accessToken
                         ) { `object`, response ->
+                            val `object` = `object`!!
                             Util.e(javaClass.name, "login result" + `object`.toString() + response.toString())
                             try {
                                 val email: String
@@ -540,7 +542,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             object : VolleyGetPost(
                 this,
                 this,
-                "http://api.example/service/getEventData",
+                WebService.Get_Category,
                 true
             ) {
                 override fun onVolleyResponse(response: String?) {
@@ -608,12 +610,12 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
 
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (list_adapter.getPositon() == -1) {
+                if (list_adapter.positon == -1) {
                     Toast.makeText(this@Login_Activity, R.string.categorye, Toast.LENGTH_LONG)
                         .show()
                 } else {
                     dialog.dismiss()
-                    val catVendor = list_adapter.getCatlist()[list_adapter.getPositon()]
+                    val catVendor = list_adapter.catlist[list_adapter.positon]
 
                     if (user != null) {
                         val progressDialog = CusDialogProg(
@@ -624,7 +626,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                         progressDialog.setCanceledOnTouchOutside(false)
                         progressDialog.show()
 
-                        user.category =catVendor.getId()
+                        user.category =catVendor.id
                         login(
                             user, true,
                             progressDialog
@@ -670,7 +672,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                 this@Login_Activity
             )
             mFusedLocationClient?.requestLocationUpdates(
-                locationRequest,
+                locationRequest!!,
                 mLocationCallback,
                 Looper.myLooper()
             )
@@ -809,7 +811,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         }
         mFusedLocationClient?.requestLocationUpdates(
-            locationRequest,
+            locationRequest!!,
             mLocationCallback,
             Looper.myLooper()
         )

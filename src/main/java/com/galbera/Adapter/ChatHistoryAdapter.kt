@@ -58,7 +58,7 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
         holder.category.text = chat_list.category
         // A blank message is shown as "Image ".
         holder.chat.text = if (chat_list.message.isNotBlank()) chat_list.message else "Image "
-        holder.time.text = Util.getChatTime(chat_list.timestamp)
+        holder.time.text = Util.getChatTime(chat_list.timestamp as Long?)
 
         holder.itemView.setOnClickListener {
             // The first argument is always the non-vendor's id and the second the vendor's. The

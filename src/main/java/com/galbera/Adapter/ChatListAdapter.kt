@@ -56,7 +56,7 @@ class ChatListAdapter(internal var list:ArrayList<Chat_List>, internal val conte
         holder.category.text = chatList.category
         // A blank message is shown as "Image ".
         holder.chat.text = if (chatList.message.isNotBlank()) chatList.message else "Image "
-        holder.time.text = Util.getChatTime(chatList.timestamp)
+        holder.time.text = Util.getChatTime(chatList.timestamp as Long?)
          holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
                  // Either way setData gets the non-vendor side's id first and the vendor side's id

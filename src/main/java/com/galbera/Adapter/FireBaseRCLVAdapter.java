@@ -92,7 +92,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
             {
                 holder.m_img.setVisibility(View.VISIBLE);
                 piccaso.load(message.getImageURL()).fit().into(holder.m_img);
-                holder.m_text.setWidth((int) context.getResources().getDimension(R.dimen._170sdp));
+                holder.m_text.getLayoutParams().width= (int) context.getResources().getDimension(R.dimen._170sdp);
 
             }
             else
@@ -125,7 +125,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
             if(!message.getImageURL().isEmpty())
             {
                 holder.o_img.setVisibility(View.VISIBLE);
-                holder.o_text.setWidth((int) context.getResources().getDimension(R.dimen._170sdp));
+                holder.o_text.getLayoutParams().width= (int) context.getResources().getDimension(R.dimen._170sdp);
                 piccaso.load(message.getImageURL()).fit().into(holder.o_img);
             }
             else

@@ -103,7 +103,7 @@ class Intrested_Vendor_Adapter(internal val context: Context, internal val list:
         val title = itemView.findViewById<TextView>(R.id.title)
         val location = itemView.findViewById<TextView>(R.id.location)
         val rating = itemView.findViewById<RatingBar>(R.id.rating)
-        val chat = itemView.findViewById<View>(R.id.chat)
+        val chat = itemView.findViewById<View>(R.id.cv_chat)
     }
 
 

@@ -38,7 +38,7 @@ class MyImaginations_Adapter(internal val context: Context, list: List<Inspirati
             // fit() scales the image to the measured view, and the placeholder shows until the
             // image loads.
             Picasso.with(itemView.context)
-                .load(insp_data.blogImage)
+                .load(insp_data.BlogImage)
                 .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.image_placeholder))
                 .fit()
                 .into(itemView.findViewById(R.id.iv_blog_image) as SelectableRoundedImageView)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.galbera.Chat_Activity
 import com.galbera.Home_Activity
-import com.galbera.Profile_Edit_Activity
+import com.galbera.Edit_Profile_Activity
 import com.galbera.R
 import com.galbera.fab.FloatingActionMenu
 import com.galbera.fragments.About_Us_Fragment
@@ -142,7 +142,7 @@ class Profile_List_Adapter(
         Home_Activity.activity!!.closeDrawer()
 
         when (i) {
-            0 -> Home_Activity.activity!!.startActivity(Intent(Home_Activity.activity, Profile_Edit_Activity::class.java))
+            0 -> Home_Activity.activity!!.startActivity(Intent(Home_Activity.activity, Edit_Profile_Activity::class.java))
             1 -> Home_Activity.activity!!.startActivity(Intent(Home_Activity.activity, Chat_Activity::class.java))
             2 -> {
                 val menu = Home_Activity.activity!!.findViewById<FloatingActionMenu>(R.id.menu_fab)

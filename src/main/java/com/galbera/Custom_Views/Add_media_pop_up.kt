@@ -34,6 +34,7 @@ import com.galbera.R
 import com.galbera.Utils.Util
 import com.galbera.fragments.Vendor_Fragments.Media_List_Fragment
 import com.galbera.interfaces.Type_Token
+import com.galbera.Helper.WebService
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
@@ -47,7 +48,7 @@ import org.json.JSONObject
  * With album null the dialog creates an album. With an album it edits that album's images, title
  * and description.
  */
-class Add_media_pop_up(internal var context: Context, internal val fragment: Fragment, internal val album: AlbumDetail? = null, internal val position: Int = 0) : Dialog(context), View.OnClickListener, TextWatcher, ViewPager.OnPageChangeListener {
+class Add_media_pop_up(internal var context: Context, internal val fragment: Fragment, internal val album: AlbumDetail? = null, internal val position: Int = -1) : Dialog(context), View.OnClickListener, TextWatcher, ViewPager.OnPageChangeListener {
 
     lateinit var dots: ArrayList<TextView>
 
@@ -119,7 +120,7 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                             (fragment as Media_List_Fragment).getAlbums()
                         }
                     }
-                })
+                }, position)
             }
             R.id.cross -> {
                 // Uploaded images already exist on the server, so the list is refreshed whenever
@@ -203,11 +204,11 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                     .start()
 
             1400 -> {
-                ActivityCompat.requestPermissions(fragment.activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
+                fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
             }
 
             1300 -> {
-                ActivityCompat.requestPermissions(fragment.activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+                fragment.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
             }
         }
 
@@ -399,8 +400,8 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
             override fun doInBackground(vararg params: Unit): String {
                // In edit mode the existing album's id is sent instead. Appending "" makes the
                // result a String for onPostExecute.
-               return if(album == null)(fragment as Media_List_Fragment).uploadMultipleFile("https://backend.example/service/user/addAlbumImage", fileList, progressBar,albumid)+ ""
-                else  (fragment as Media_List_Fragment).uploadMultipleFile("https://backend.example/service/user/addAlbumImage", fileList, progressBar,album.id)+ ""
+               return if(album == null)(fragment as Media_List_Fragment).uploadMultipleFile(WebService.add_album_image, fileList, progressBar,albumid)+ ""
+                else  (fragment as Media_List_Fragment).uploadMultipleFile(WebService.add_album_image, fileList, progressBar,album.id)+ ""
 
             }
 

@@ -10,7 +10,7 @@ public class CusDialogProg extends Dialog {
 
     Context context;
     static CusDialogProg instance = null;
-    static int count=0;
+    int count=0;
 
     public CusDialogProg(Context context, int layout) {
         super(context, R.style.DialogThemes);
@@ -18,17 +18,16 @@ public class CusDialogProg extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
         setColor();
-        instance=this;
     }
 
-    // Shared dialog; each call must be balanced by a dismisser() call
+    // Shared dialog of the caller's screen; each call must be balanced by a dismisser() call
     public static CusDialogProg getInstance(Context context){
 
-        if (instance==null){
-            new CusDialogProg(context,R.layout.custom_progress_dialog_layout);
+        if (instance==null || instance.context!=context){
+            instance=new CusDialogProg(context,R.layout.custom_progress_dialog_layout);
         }
 
-        count++;
+        instance.count++;
 
         return instance;
     }

@@ -39,13 +39,13 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
 
 
         val heading = findViewById<TextView>(R.id.heading)
-        heading.text = album.getAlbum_title()
+        heading.text = album.album_title
         val description = findViewById<TextView>(R.id.description)
-        description.text = album.getAlbum_description()
+        description.text = album.album_description
 
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
-        viewPager.setAdapter(Media_Pager(context, album.getAlbum_attachments()))
+        viewPager.setAdapter(Media_Pager(context, album.album_attachments))
 
 
         for (view in arrayOf<AppCompatImageView>(findViewById(R.id.cross))) {
@@ -60,7 +60,7 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
         val date = findViewById<TextView>(R.id.date)
         date.visibility = View.VISIBLE
         val date2 = findViewById<TextView>(R.id.date)
-        date2.text = Util.convertDate(album.getUpdated_on())
+        date2.text = Util.convertDate(album.updated_on)
 
 
 
@@ -106,9 +106,9 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
 
         // Prefilled with placeholder views because dots[i] = ... below replaces by index, and
         // set() on an empty ArrayList throws.
-        dots = getViews(album.getAlbum_attachments().size)
+        dots = getViews(album.album_attachments.size)
 
-        dots.ensureCapacity(album.getAlbum_attachments().size)
+        dots.ensureCapacity(album.album_attachments.size)
 
 
         val colorsActive = context.resources.getIntArray(R.array.array_dot_active)
@@ -192,7 +192,7 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
 
             val viewPagerItem_image1 = view.findViewById<ImageView>(R.id.viewPagerItem_image1)
 
-            Htps_loader.get().load(list.get(position).getAlbum_image()).fit().into(viewPagerItem_image1);
+            Htps_loader.get().load(list.get(position).album_image).fit().into(viewPagerItem_image1);
 
             container.addView(view)
             return view

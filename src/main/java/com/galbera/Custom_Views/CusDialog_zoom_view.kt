@@ -35,7 +35,7 @@ class CusDialog_zoom_view(internal var context: Context, internal val message: M
         }
 
 
-        val ImageURL = message.getImageURL()
+        val ImageURL = message.imageURL
 
 
         // Clears the window background, so the darkening comes only from FLAG_DIM_BEHIND below.

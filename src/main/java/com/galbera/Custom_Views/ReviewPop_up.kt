@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 import com.google.gson.Gson
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Review_Detail
 import com.galbera.Models.UserList
 import com.galbera.R
@@ -80,7 +81,7 @@ class ReviewPop_up(internal val activity: Activity, internal val user: UserList,
         prog.setCancelable(false)
         prog.setCanceledOnTouchOutside(false)
         prog.show()
-        object : VolleyGetPost(activity, activity, "https://reviews.example/service/user/addReview",false) {
+        object : VolleyGetPost(activity, activity, WebService.add_Review,false) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Params",response)
                 try {

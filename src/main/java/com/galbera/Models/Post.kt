@@ -37,6 +37,7 @@ class Post :Serializable{
     // Filled only by deserialization; exposed through is_doing()
     var is_doing:Int=0
         private set
+    @JvmName("isDoing") fun is_doing(): Int = is_doing
 
     var email:String = ""
     var interested_count:String = ""

@@ -26,7 +26,7 @@ class New_Post_Adapter(context: Context, resource: Int, var list: List<Any>, int
         val view = LayoutInflater.from(context).inflate(R.layout.mypost_spn_drop_down, parent, false)
         val tv = view.findViewById<TextView>(R.id.tv_selection)
         // The down arrow is visible only while Edit_Post_Activity reports edit mode.
-        if(Edit_Post_Activity.isEdit().not()) {
+        if(Edit_Post_Activity.isEdit.not()) {
             val imgDw = view.findViewById<View>(R.id.imgDown) as AppCompatImageView
             imgDw.visibility = View.GONE
         }

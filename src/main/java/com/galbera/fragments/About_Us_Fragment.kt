@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.android.volley.VolleyError
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.R
 import com.galbera.Utils.Util
@@ -69,7 +70,7 @@ class About_Us_Fragment : Fragment(), View.OnClickListener,BackPresslistner {
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.show()
 
-            object : VolleyGetPost(activity, context, "http://app.example/service/aboutUs", true) {
+            object : VolleyGetPost(activity, context, WebService.About_Us, true) {
                 override fun onVolleyResponse(response: String?) {
                     try {
                         Util.e(this@About_Us_Fragment.javaClass.simpleName,response)

@@ -48,7 +48,7 @@ class ChatHIstory_Fragment: Fragment()
         // user must be set before getList, because the database path is keyed by user.id.
         user = SessionManager(context).getUser()
         messageRecyclerView = view.findViewById(R.id.messageRecyclerView)
-        (requireView().findViewById(R.id.chat_lnr) as LinearLayout).setVisibility(View.GONE)
+        requireView().findViewById<LinearLayout>(R.id.chat_lnr).setVisibility(View.GONE)
         // A span count of 1 lays the rows out as a single column.
         messageRecyclerView.setLayoutManager(GridLayoutManager(context, 1))
 
@@ -205,8 +205,7 @@ class ChatHIstory_Fragment: Fragment()
 
                         val new = hash[row.key]!!
 
-                        // Here promotion is decided by id, not by op_id as in getList.
-                        if(new.id!! == 1.toString()){
+                        if(new.op_id!! == 1.toString()){
                             list.add(0, Key_Value(row.key!!, new.timestamp.toString()))
                         }   else {
                             list.add(Key_Value(row.key!!, new.timestamp.toString()))

@@ -144,11 +144,11 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         image_get = view.findViewById(R.id.image_get)
         msg = view.findViewById(R.id.msg)
         if (getAdminStatus()) {
-            (activity as Chat_Activity).getRight_icon().visibility = View.GONE
-            (activity as Chat_Activity).getRight_icon2().visibility = View.GONE
+            (activity as Chat_Activity).right_icon.visibility = View.GONE
+            (activity as Chat_Activity).right_icon2.visibility = View.GONE
         } else {
-            (activity as Chat_Activity).getRight_icon().visibility = View.VISIBLE
-            (activity as Chat_Activity).getRight_icon2().visibility = View.VISIBLE
+            (activity as Chat_Activity).right_icon.visibility = View.VISIBLE
+            (activity as Chat_Activity).right_icon2.visibility = View.VISIBLE
         }
 
         // 0.5 marks a blocked chat and 1 a normal one; isBlocked and block switch between them.
@@ -169,15 +169,15 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(p0: DatabaseError) {
                         Util.e("Cancellled", p0.toString())
-                        (activity as Chat_Activity).getProgressBar().visibility = View.GONE
+                        (activity as Chat_Activity).progressBar.visibility = View.GONE
                     }
 
                     override fun onDataChange(p0: DataSnapshot) {
                         Util.e("DATAChanged", p0.toString())
-                        (activity as Chat_Activity).getProgressBar().visibility = View.GONE
+                        (activity as Chat_Activity).progressBar.visibility = View.GONE
                         try {
                             reciver = p0.getValue(FireBaseUser::class.java)!!
-                            (activity as Chat_Activity).getTitle_head().text = reciver.name
+                            (activity as Chat_Activity).title_head.text = reciver.name
                         } catch (e: Exception) {
                             Toast.makeText(getContext(), R.string.swr, Toast.LENGTH_SHORT).show()
                         }
@@ -239,7 +239,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         try {
-            (activity as Chat_Activity).getRight_icon()
+            (activity as Chat_Activity).right_icon
                     .setColorFilter(ContextCompat.getColor(context!!, R.color.white), PorterDuff.Mode.SRC_IN)
 
         } catch (e: Exception) {
@@ -247,9 +247,9 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         // Lets the chat list refresh after this chat is left.
         if (fragment != null)
             fragment!!.reloadList()
-        (activity as Chat_Activity).getTitle_head().text = "Chat"
-        (activity as Chat_Activity).getRight_icon().visibility = View.GONE
-        (activity as Chat_Activity).getRight_icon2().visibility = View.GONE
+        (activity as Chat_Activity).title_head.text = "Chat"
+        (activity as Chat_Activity).right_icon.visibility = View.GONE
+        (activity as Chat_Activity).right_icon2.visibility = View.GONE
         MyFirebaseMessagingService.CHAT_ROOM = ""
         super.onDestroyView()
     }
@@ -491,26 +491,26 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
             // The PERMISSION_* values only choose a branch here; the request code the system
             // returns is the last argument.
             PERMISSION_CAMERA -> {
-                ActivityCompat.requestPermissions((activity!!),
+                requestPermissions(
                         arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 103)// Asking for permission
 
             }
 
             PERMISSION_READ_EXTERNAL_STORAGE -> {
-                ActivityCompat.requestPermissions((activity!!),
+                requestPermissions(
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)// Asking for permission
 
 
             }
 
             PERMISSION_WRITE_EXTERNAL_STORAGE -> {
-                ActivityCompat.requestPermissions((activity!!),
+                requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)// Asking for permission
 
 
             }
             PERMISSION_INTERNET -> {
-                ActivityCompat.requestPermissions((activity!!),
+                requestPermissions(
                         arrayOf(Manifest.permission.INTERNET), 104)
 
             }
@@ -746,7 +746,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                         this.block = null
                         chat_lnrsetAlpha(1f)
                         try {
-                            (activity as Chat_Activity).getRight_icon()
+                            (activity as Chat_Activity).right_icon
                                     .setColorFilter(ContextCompat.getColor(context!!, R.color.white), PorterDuff.Mode.SRC_IN)
 
                         } catch (e: Exception) {
@@ -769,7 +769,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
             this.block = block
             chat_lnrsetAlpha(.5f)
             try {
-                (activity as Chat_Activity).getRight_icon()
+                (activity as Chat_Activity).right_icon
                         .setColorFilter(ContextCompat.getColor(context!!, R.color.blocked), PorterDuff.Mode.SRC_IN)
 
             } catch (e: Exception) {
@@ -807,7 +807,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                         block = p0.getValue(Block::class.java)
                         chat_lnrsetAlpha(.5f)
                         try {
-                            (activity as Chat_Activity).getRight_icon()
+                            (activity as Chat_Activity).right_icon
                                     .setColorFilter(ContextCompat.getColor(context!!, R.color.blocked), PorterDuff.Mode.SRC_IN)
 
                         } catch (e: Exception) {
@@ -820,7 +820,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                         block = null
                         chat_lnrsetAlpha(1f)
                         try {
-                            (activity as Chat_Activity).getRight_icon()
+                            (activity as Chat_Activity).right_icon
                                     .setColorFilter(ContextCompat.getColor(context!!, R.color.white), PorterDuff.Mode.SRC_IN)
 
                         } catch (e: Exception) {
@@ -859,6 +859,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         // Only this user's history entry is removed; the receiver's entry stays.
         FirebaseDatabase.getInstance().reference.child("chat_history").child(user.id!!).child(reciver.uid!!).setValue(null)
         val unreadHashMap = (messageRecyclerView.adapter as FireBaseRCLVAdapter).getChat_hash_map()
+        val roomHashMap = HashMap<String, Message_New?>(unreadHashMap)
         //delete one side
         for (i in unreadHashMap) {
             val deletebyId = i.value.deleteby
@@ -869,15 +870,15 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
             // A null value in the map written below removes that message from the room.
             if (i.value.deleteby.equals("1")) {
-                unreadHashMap[i.key] = null
+                roomHashMap[i.key] = null
 
             }
         }
 
 
-        // This replaces the whole room with the edited map. Entries set to null are dropped, and
+        // This replaces the whole room with the edited copy. Entries set to null are dropped, and
         // the rest keep their new deleteby marks.
-        mFirebaseDatabaseReference.child("chat_rooms").child(key).setValue(unreadHashMap).addOnCompleteListener {
+        mFirebaseDatabaseReference.child("chat_rooms").child(key).setValue(roomHashMap).addOnCompleteListener {
             if (it.isSuccessful) {
                 Toast.makeText(getContext(), "Deleted Successfully ", Toast.LENGTH_SHORT).show()
                 (messageRecyclerView.adapter as FireBaseRCLVAdapter).clearlist()

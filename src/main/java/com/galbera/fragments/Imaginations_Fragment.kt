@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken
 import com.galbera.Adapter.MyImaginations_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.Models.Inspiration
 import com.galbera.R
@@ -84,7 +85,7 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
             // The first load shows a dialog that cannot be cancelled.
             if (showDialog) prog.show()
 
-            object : VolleyGetPost(activity,context,"http://app.example/service/inspirations",false){
+            object : VolleyGetPost(activity,context,WebService.Inspiration_List + "?offset=$count&limit=20",false){
                 override fun onVolleyResponse(response: String?) {
                     Log.e("Inspiration List",response)
                     // Every callback clears the refresh indicator and closes the dialog, so
@@ -104,6 +105,8 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                             requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter=myinspiration_Adapter
                             if (requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter!!.itemCount==0){
                                 requireView().findViewById<TextView>(R.id.no_inspiration).visibility= View.VISIBLE
+                            }else{
+                                requireView().findViewById<TextView>(R.id.no_inspiration).visibility= View.GONE
                             }
                             // The listener is attached only after the adapter exists, because it
                             // reads the adapter's list size.

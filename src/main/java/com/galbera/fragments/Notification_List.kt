@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.galbera.Adapter.Notification_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.R
 import com.galbera.Utils.Util
@@ -102,7 +103,7 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
         object : VolleyGetPost(
             (activity as Activity?),
             context,
-            "http://service-host.example/service/user/getUserNotificationList",
+            WebService.get_notification,
             true
         ) {
             override fun onVolleyResponse(response: String?) {

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.R
 import com.galbera.fab.FloatingActionMenu
@@ -59,7 +60,7 @@ class Terms_and_condition : Fragment(), View.OnClickListener, BackPresslistner {
         }
 
         // The PDF is shown through the Google Docs viewer
-        webView.loadUrl("https://docs.google.com/gview?url=http://service-host.example/uploads/content/app_terms_and_conditions.pdf&overridemobile=true");
+        webView.loadUrl("https://docs.google.com/gview?url=" + WebService.T_and_C + "&overridemobile=true");
 
 
 

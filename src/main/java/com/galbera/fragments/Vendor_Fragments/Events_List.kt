@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.galbera.Adapter.Events_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.Models.Post
 import com.galbera.R
@@ -77,7 +78,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
             dialog.show()
         }
         // Page size is fixed at limit=20, and count is sent as the offset.
-        object : VolleyGetPost(activity, context, "https://api.example/service/post/getPostList?type=vendor&&offset=$count&&limit=20", true) {
+        object : VolleyGetPost(activity, context, WebService.getPosts + "?type=vendor&&offset=$count&&limit=20", true) {
 
             override fun onVolleyResponse(response: String?) {
                 Util.e("Response", response)
@@ -110,7 +111,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                             return
                         }
 
-                        events_adapter.getList().addAll(m)
+                        events_adapter.list.addAll(m)
                         events_adapter.notifyDataSetChanged()
                         // For example, after the page at offset 20 the list scrolls to position
                         // 21.
@@ -180,7 +181,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                 val firstVisibleItemPosition = layout?.findLastVisibleItemPosition()
 
                 // Load the next page once the last loaded item is visible
-                if (firstVisibleItemPosition >= 19 && firstVisibleItemPosition == events_adapter.getList().size - 1 && getPagination) {
+                if (firstVisibleItemPosition!! >= 19 && firstVisibleItemPosition == events_adapter.list.size - 1 && getPagination) {
                     // The step matches limit=20, for example 0 → 20 → 40. The >= 19 check means
                     // paging starts only after a full first page.
                     offset += 20

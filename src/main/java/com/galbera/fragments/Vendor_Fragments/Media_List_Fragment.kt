@@ -23,6 +23,7 @@ import com.galbera.Adapter.Media_Vendor
 import com.galbera.Custom_Views.Add_media_pop_up
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.AlbumDetail
 import com.galbera.Models.TempImageModel
 import com.galbera.R
@@ -239,7 +240,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
             dataoutputStream.writeBytes("\r\n")
             dataoutputStream.writeBytes(id);
             dataoutputStream.writeBytes("\r\n")
-            dataoutputStream.writeBytes("--" + boundary + "\r\n")
+            dataoutputStream.writeBytes("--" + boundary + "--\r\n")
 
 
             dataoutputStream.flush()
@@ -298,7 +299,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
         if (position == -1){
 
-            mediaAdapter.list.set(
+            mediaAdapter.list.add(
                 0,
                 Gson().fromJson<AlbumDetail>(
                     obj.getJSONObject("albumDetail").toString(),
@@ -327,7 +328,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         prog.setCanceledOnTouchOutside(false)
         prog.setCancelable(false)
         prog.show()
-        object : VolleyGetPost(activity, activity, "http://api.example/service/user/updateAlbum/", false){
+        object : VolleyGetPost(activity, activity, WebService.update_album, false){
             override fun onNetError() {
                 prog.dismiss()
             }
@@ -381,7 +382,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        object : VolleyGetPost(activity, activity, "http://api.example/service/user/getAlbumList?user_id="+SessionManager(activity).getUser().id+"&offset=$count&limit=20",true){
+        object : VolleyGetPost(activity, activity, WebService.get_Albums+SessionManager(activity).getUser().id+"&offset=$count&limit=20",true){
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismiss()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
@@ -399,6 +400,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
                         } else {
                             requireView().findViewById<TextView>(R.id.no_post).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.no_post).text = "No media available"
+                            adapter.notifyDataSetChanged()
                         }
                         setOnScroll()
                     } else {
@@ -462,7 +464,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        object : VolleyGetPost(activity, activity, "http://api.example/service/user/deleteAlbum", false){
+        object : VolleyGetPost(activity, activity, WebService.delete_album, false){
             override fun onNetError() {
                 progressBar.dismiss()
             }
@@ -527,7 +529,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        object : VolleyGetPost(activity, activity, "http://api.example/service/user/deleteAlbumImage", false){
+        object : VolleyGetPost(activity, activity, WebService.delete_album_images, false){
             override fun onNetError() {
                 progressBar.dismiss()
             }

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.galbera.Adapter.MyEvents_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.R
 import com.galbera.Models.Post
@@ -79,7 +80,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
         object : VolleyGetPost(
             activity,
             activity,
-            "https://events.example/service/post/getMyPostList?&offset="+count+"&limit=20",
+            WebService.myevent_list + "?&offset="+count+"&limit=20",
             true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Event list", response)
@@ -116,7 +117,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                             getPagination = false
                         }else{
 
-                            events_adapter.getList()?.addAll(temList)
+                            events_adapter.list?.addAll(temList)
                             events_adapter.notifyDataSetChanged()
 
                             // Scrolls to the second row of the new page, for example position 21
@@ -176,7 +177,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 // check if last visible item position is currently in the last page item available
-                if (lastVisibleItemPosition >= 19 && lastVisibleItemPosition == events_adapter.getList()!!.size - 1 && getPagination) {
+                if (lastVisibleItemPosition >= 19 && lastVisibleItemPosition == events_adapter.list!!.size - 1 && getPagination) {
 
                     // Offset moves by the page size. The list grows 20, 40, 60 and offsets go 20,
                     // 40 and so on.

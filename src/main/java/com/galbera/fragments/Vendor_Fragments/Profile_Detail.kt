@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Edit_Profile_Activity
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.Models.User
 import com.galbera.R
@@ -114,7 +115,7 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
         prog.setCancelable(false)
         prog.setCanceledOnTouchOutside(false)
         prog.show()
-        val volleyGetPost = object : VolleyGetPost(activity, context, "https://api.example/service/user/getUser?user_id=" + id, true) {
+        val volleyGetPost = object : VolleyGetPost(activity, context, WebService.getUser + id, true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("user details", response)
                 try {

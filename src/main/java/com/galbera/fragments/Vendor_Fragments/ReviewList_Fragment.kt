@@ -16,6 +16,7 @@ import com.galbera.Adapter.Review_Adapter_vendor
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.CustomAlertDialog
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.Models.Review_Detail
 import com.galbera.R
@@ -95,7 +96,7 @@ var isBackHome =false
             e.printStackTrace()
         }
         // The limit of 20 must stay in step with the 20 used in setOnScroll.
-        object : VolleyGetPost(activity, context, "https://api.example/service/user/getUserReviews/?user_id=${SessionManager(context).user.id}&offset=$value&limit=20", true) {
+        object : VolleyGetPost(activity, context, WebService.Review_List + "${SessionManager(context).user.id}&offset=$value&limit=20", true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("review",response)
                 // Re-enabled before parsing, so a malformed response still lets a later scroll try
@@ -123,7 +124,7 @@ var isBackHome =false
                             // An empty page leaves pagination off, so further scrolling stops
                             // requesting. A pull-to-refresh restarts from offset 0 and turns it
                             // back on.
-                            getPagination = false;return
+                            getPagination = false;progressBar.dismisser();return
                         }
                         adapter.list.addAll(data);
                         adapter.notifyDataSetChanged()
@@ -205,7 +206,7 @@ var isBackHome =false
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        object : VolleyGetPost(activity,context,"https://api.example/service/user/deleteReview",false){
+        object : VolleyGetPost(activity,context,WebService.delete_review,false){
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismiss()
                 Util.e("Delete album", response)

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.galbera.Adapter.Intrested_Vendor_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Home_Activity
 import com.galbera.Models.UserList
 import com.galbera.R
@@ -105,7 +106,7 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
         if (showProgress)
             dialog.show()
 
-        object : VolleyGetPost(activity, context, "https://vendorapp.example/service/post/getDoingUserList?post_id=$id", true) {
+        object : VolleyGetPost(activity, context, WebService.getIntrested + "$id&offset=$count&limit=20", true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("user List", response)
                 requireView().findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.GONE

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.galbera.Adapter.Media_User
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.AlbumDetail
 import com.galbera.Models.UserList
 import com.galbera.R
@@ -77,7 +78,7 @@ class Media_Fragment : Fragment(), View.OnClickListener {
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        val str = "https://api.example/service/user/getAlbumList?user_id=${user.id}&offset=$count&limit=20"
+        val str = WebService.get_Albums + "${user.id}&offset=$count&limit=20"
 
         object : VolleyGetPost(activity, activity, str, true) {
             override fun onVolleyResponse(response: String?) {

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken
 import com.galbera.Adapter.MyPost_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Post
 import com.galbera.R
 import com.galbera.Utils.Util
@@ -48,6 +49,7 @@ class My_Post_Fragment : Fragment() {
             override fun onRefresh() {
                 requireView().list_recycler.isEnabled = false
                 offset = 0
+                getPagination = true
                 // show=false skips the blocking dialog, since the swipe indicator already shows
                 // progress. The indicator is cleared only on error or by setOnScroll.
                 getList(0, false)
@@ -63,7 +65,7 @@ class My_Post_Fragment : Fragment() {
         progressDialog.setCanceledOnTouchOutside(false)
         if (show) progressDialog.show()
 
-        object : VolleyGetPost(activity, context, "https://api.example/service/post/getPostList?type=user&&offset=${count}&&limit=20", true) {
+        object : VolleyGetPost(activity, context, WebService.getPosts + "?type=user&&offset=${count}&&limit=20", true) {
             override fun setParams(params: MutableMap<String, String>): MutableMap<String, String> {
                 return params
             }
@@ -91,7 +93,7 @@ class My_Post_Fragment : Fragment() {
                         requireView().list_recycler.layoutManager = GridLayoutManager(context, 1)
                         myposet_Adapter = MyPost_Adapter(context!!, Gson().fromJson<Any>(JSONObject(response).getJSONArray("postDetail").toString(), type) as List<Post>)
                         requireView().list_recycler.adapter = myposet_Adapter
-                        if (requireView().list_recycler.adapter!!.itemCount == 0) requireView().no_post.visibility = View.VISIBLE
+                        requireView().no_post.visibility = if (requireView().list_recycler.adapter!!.itemCount == 0) View.VISIBLE else View.GONE
                         setOnScroll()
                     }
 

@@ -19,6 +19,7 @@ import com.galbera.Adapter.Review_Adapter
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Custom_Views.ReviewPop_up
 import com.galbera.Helper.SessionManager
+import com.galbera.Helper.WebService
 import com.galbera.Models.Review_Detail
 import com.galbera.Models.UserList
 import com.galbera.R
@@ -42,6 +43,7 @@ class Review_Fragment :Fragment(),View.OnClickListener{
                         if(recycler_review.adapter==null)
                         {
                             //set data here
+                            rating.rating=getRating(review,0)
                             val list=ArrayList<Review_Detail>()
                             list.add(review)
                             recycler_review.layoutManager=GridLayoutManager(context,1)
@@ -49,10 +51,12 @@ class Review_Fragment :Fragment(),View.OnClickListener{
                         }
                         else{
                             val adapter=recycler_review.adapter as Review_Adapter
+                            rating.rating=getRating(review,adapter.list.size)
                             // Inserted at index 0 so the new review shows at the top.
                             adapter.list.add(0,review)
                             recycler_review.adapter!!.notifyDataSetChanged()
                         }
+                        rating2.rating=rating.rating
 
 
                     }
@@ -133,7 +137,7 @@ class Review_Fragment :Fragment(),View.OnClickListener{
         cusDialog.setCanceledOnTouchOutside(false)
         cusDialog.show()
 
-        object :VolleyGetPost(activity as Activity?,activity as Context?,"https://reviews.example/service/user/getUserReviews/?user_id=${user.id}"+"&offset="+value+"&limit="+20,true){
+        object :VolleyGetPost(activity as Activity?,activity as Context?,WebService.Review_List + "${user.id}"+"&offset="+value+"&limit="+20,true){
             override fun onVolleyResponse(response: String?) {
                 Util.e("review",response)
                 try{

@@ -19,6 +19,7 @@ import com.galbera.Models.Category_Vendor
 import com.galbera.R
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
+import com.galbera.Helper.WebService
 import org.json.JSONObject
 
 /**
@@ -56,7 +57,7 @@ class Vendors_Selection:Fragment() {
             dialog!!.setCanceledOnTouchOutside(false)
             dialog!!.show()
 
-            object : VolleyGetPost(activity,activity, "http://vendor-service.example/service/getEventData",true) {
+            object : VolleyGetPost(activity,activity, WebService.Get_Category,true) {
 
                 override fun onVolleyResponse(response: String?) {
                     try {
