@@ -5,8 +5,9 @@
 #   backend.sh <basedir> wait      waits until it answers
 # The app's hosts (WebService.Base's and FCM's) reach it through the JVM settings the build passes:
 #   -Djdk.net.hosts.file=target/backend/hosts -Djavax.net.ssl.trustStore=target/backend/trust.p12
+# BACKEND_ADDR (default 127.0.0.1) picks another loopback address, so that two checkouts can test at once.
 set -euo pipefail
-BASE="$1"; B="$BASE/target/backend"
+BASE="$1"; B="$BASE/target/backend"; ADDR="${BACKEND_ADDR:-127.0.0.1}"
 HOSTS="app-backend.example fcm.googleapis.com"
 GSON="${MAVEN_REPO_LOCAL:-$HOME/.m2/repository}/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
 case "$2" in
@@ -20,18 +21,18 @@ case "$2" in
       keytool -importcert -noprompt -alias backend -file "$B/backend.crt" -storetype PKCS12 \
         -keystore "$B/trust.p12" -storepass changeit
     fi
-    echo "127.0.0.1 $HOSTS" > "$B/hosts"
+    echo "$ADDR $HOSTS" > "$B/hosts"
     javac -d "$B/classes" -cp "$GSON" "$BASE"/stubs/backend/src/backend/*.java
     ;;
   run)
     [ -f "$B/pid" ] && kill "$(cat "$B/pid")" 2>/dev/null && sleep 1
     echo $$ > "$B/pid"
-    exec java -cp "$GSON:$B/classes" backend.Main keystore="$B/keystore.p12" host=127.0.0.1 port=443 \
+    exec java -cp "$GSON:$B/classes" backend.Main keystore="$B/keystore.p12" host="$ADDR" port=443 \
       data="$BASE/stubs/backend/data" uploads="$B/uploads"
     ;;
   wait)
     for _ in $(seq 1 120); do
-      (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && exit 0
+      (exec 3<>/dev/tcp/$ADDR/443) 2>/dev/null && exit 0
       sleep 0.5
     done
     echo "backend stand-in did not start" >&2; exit 1

@@ -1,0 +1,44 @@
+package com.galbera
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.net.URLEncoder
+import javax.net.ssl.HttpsURLConnection
+
+/** Runs the main looper until [done] holds (responses and Firebase events arrive there). */
+fun idleUntil(timeoutMs: Long = 20000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(20)
+    }
+}
+
+/** Every text shown under [root], in order. */
+fun texts(root: View): List<String> = when (root) {
+    is TextView -> if (root.isShown && root.text.isNotEmpty()) listOf(root.text.toString()) else emptyList()
+    is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun texts(activity: Activity) = texts(activity.window.decorView)
+
+/** Calls the backend stand-in directly (test set-up only): a form POST, its JSON answer. */
+fun api(path: String, params: Map<String, String> = emptyMap(), token: String? = null): JSONObject {
+    val c = URL("https://app-backend.example/service/$path").openConnection() as HttpsURLConnection
+    c.requestMethod = "POST"
+    c.doOutput = true
+    token?.let { c.setRequestProperty("authToken", it) }
+    c.outputStream.use { out ->
+        out.write(params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray())
+    }
+    return JSONObject(c.inputStream.bufferedReader().readText())
+}
