@@ -443,9 +443,9 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                         val request = GraphRequest.newMeRequest(
                             loginResult.accessToken
                         ) { `object`, response ->
-                            val `object` = `object`!!
                             Util.e(javaClass.name, "login result" + `object`.toString() + response.toString())
                             try {
+                                val `object` = `object`!!
                                 val email: String
 
                                 email = try {
