@@ -492,7 +492,8 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun hideNavigation() {
-        (activity!!.findViewById<View>(R.id.iv_menuoption) as AppCompatImageView).callOnClick()
+        // Only an open drawer is toggled shut; toggling a closed one left `open` true, so the next menu tap did nothing
+        if (activity!!.open) (activity!!.findViewById<View>(R.id.iv_menuoption) as AppCompatImageView).callOnClick()
         activity!!.rv_top.setVisibility(View.GONE)
         activity!!.closeDrawer()
 

@@ -71,6 +71,8 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
             override fun onRefresh() {
                 requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = false
                 offset = 0
+                // A refresh starts paging again, even after an empty page had stopped it
+                getPagination = true
                 getInspirationList(offset,false)
             }
         })
