@@ -212,11 +212,12 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
                     return
             }
             R.id.spn_from ->{
-                // Choosing "10000+" clears and locks the upper bound. Any other choice unlocks it.
+                // Choosing "10000+" clears and locks the upper bound. Any other choice unlocks it,
+                // unless the post is read-only (a late set-up callback must not unlock it).
                 if (spn_from.selectedItem =="10000+"){
                     spn_to.setSelection(0)
                     spn_to.isEnabled =false
-                }else spn_to.isEnabled =true
+                }else spn_to.isEnabled =spn_from.isEnabled
             }
         }
 

@@ -7,6 +7,7 @@ package com.google.android.libraries.places.widget;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,9 @@ import java.util.List;
 
 public class AutocompleteSupportFragment extends Fragment {
     private PlaceSelectionListener listener;
+    // Made with the view; from Android 13 it answers through a listener (and Robolectric's
+    // ShadowGeocoder answers only that form, per instance).
+    private Geocoder geocoder;
 
     public AutocompleteSupportFragment setPlaceFields(List<Place.Field> placeFields) {
         return this;
@@ -35,6 +39,7 @@ public class AutocompleteSupportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        geocoder = new Geocoder(inflater.getContext());
         EditText search = new EditText(inflater.getContext());
         search.setHint("Search");
         search.setSingleLine(true);
@@ -48,16 +53,32 @@ public class AutocompleteSupportFragment extends Fragment {
 
     private void search(String query) {
         if (listener == null) return;
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> found) {
+                    requireActivity().runOnUiThread(() -> found(query, found));
+                }
+
+                @Override
+                public void onError(String message) {
+                    requireActivity().runOnUiThread(() -> listener.onError(new Status(CommonStatusCodes.NETWORK_ERROR, message)));
+                }
+            });
+            return;
+        }
         try {
-            List<Address> found = new Geocoder(requireContext()).getFromLocationName(query, 1);
-            if (found != null && !found.isEmpty()) {
-                Address a = found.get(0);
-                String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : query;
-                listener.onPlaceSelected(new Place(line, new LatLng(a.getLatitude(), a.getLongitude())));
-                return;
-            }
+            found(query, geocoder.getFromLocationName(query, 1));
         } catch (IOException e) {
             listener.onError(new Status(CommonStatusCodes.NETWORK_ERROR, e.getMessage()));
+        }
+    }
+
+    private void found(String query, List<Address> found) {
+        if (found != null && !found.isEmpty()) {
+            Address a = found.get(0);
+            String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : query;
+            listener.onPlaceSelected(new Place(line, new LatLng(a.getLatitude(), a.getLongitude())));
             return;
         }
         listener.onError(new Status(CommonStatusCodes.ERROR, "No place found for " + query));
