@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J21: a vendor's albums (list, create, view, zoom, edit, delete) and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
-class AlbumTest {
+class AlbumTest : AppTest() {
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     @Test

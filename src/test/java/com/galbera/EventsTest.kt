@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J17 events list → detail → "I'm doing" or chat, J18 events I am doing, J30 an event opened by id. */
 @RunWith(RobolectricTestRunner::class)
-class EventsTest {
+class EventsTest : AppTest() {
     private val fx = PostFixtures
 
     @Test

@@ -53,7 +53,7 @@ import java.net.URL
 /** J7, J8, J23, J24, J25, J31 and the push routing into Home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
-class HomeTest {
+class HomeTest : AppTest() {
     private fun title(home: Home_Activity) = home.findViewById<TextView>(R.id.tv_title_home).text.toString()
     private fun shown(home: Home_Activity, id: Int) = home.findViewById<View>(id).visibility == View.VISIBLE
     private fun drawerOpen(home: Home_Activity) = home.mDrawerLayout.isDrawerOpen(GravityCompat.START)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 /** J9 (inspirations), J22 (notifications) and the list rules: paging, refresh, the empty-list text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
-class ListsTest {
+class ListsTest : AppTest() {
     private fun list(home: Home_Activity) = home.getCurrentFragment()!!.requireView().findViewById<RecyclerView>(R.id.list_recycler)
     private fun titles(list: RecyclerView) = (list.adapter as MyImaginations_Adapter).list.map { it.title }
     private val seedTitles = listOf("A garden birthday", "Small weddings", "Colour themes", "Music that fits")
@@ -104,8 +104,13 @@ class ListsTest {
         waitFor { list.adapter?.itemCount == 20 }
         settle()
         flingToEnd(list)
-        waitFor { list.adapter!!.itemCount == 21 && urls.size == 3 }
-        settle(3000)
+        waitFor { list.adapter!!.itemCount == 21 }
+        if (urls.size < 3) { // the second page came after the scroll had stopped: scroll away and back
+            list.smoothScrollBy(0, -2000)
+            settle(3000)
+            flingToEnd(list)
+        }
+        waitFor { urls.size == 3 && !(home.getCurrentFragment() as Imaginations_Fragment).getPagination }
         // the next page is asked for by its offset, the page after it comes back empty and paging stops
         assertEquals(21, titles(list).distinct().size)
         assertEquals(seedTitles, titles(list).take(4))

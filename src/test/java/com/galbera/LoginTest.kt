@@ -30,7 +30,7 @@ import java.time.Duration
 
 /** J3 (e-mail login, remember-me, vendor without a category), J5 (Facebook, as far as the host), J6 (reset). */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
+class LoginTest : AppTest() {
     @Test
     fun userAndVendorLogInAndLandOnHome() {
         for ((type, category) in listOf("user" to "", "vendor" to "3")) {
@@ -145,6 +145,7 @@ class LoginTest {
         assertEquals(FacebookActivity::class.java.name, facebook.intent.component!!.className)
         shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null)
         assertEquals("Cancelled by User", ShadowToast.getTextOfLatestToast())
+        generateSequence { shadowOf(login).nextStartedActivity }.count() // Facebook's screen is done with
 
         val id = System.nanoTime().toString()
         val user = Login_Activity.User().apply {

@@ -45,7 +45,7 @@ import kotlin.reflect.KClass
 
 /** J10 create a post, J11 my posts, J12 edit / read-only / delete, J13 interested vendors. */
 @RunWith(RobolectricTestRunner::class)
-class PostTest {
+class PostTest : AppTest() {
     private val fx = PostFixtures
 
     @Test

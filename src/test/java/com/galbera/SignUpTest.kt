@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J4: sign-up from the login screen's lr_signup, as a vendor (category from the list) and as a user. */
 @RunWith(RobolectricTestRunner::class)
-class SignUpTest {
+class SignUpTest : AppTest() {
     @Test
     fun vendorSignsUpWithACategoryFromTheListAndLandsOnHome() {
         val login = openLogin("vendor")

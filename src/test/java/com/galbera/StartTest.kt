@@ -15,7 +15,7 @@ import java.time.Duration
 
 /** J1, J2, and the README's start: the launcher activity after the splash's delay. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     @Test
     fun freshInstallGoesFromSplashToAccountTypeChoice() {
         val splash = Robolectric.buildActivity(Splash_Screen_Activity::class.java).setup().get()

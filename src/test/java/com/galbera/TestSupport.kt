@@ -42,3 +42,14 @@ fun api(path: String, params: Map<String, String> = emptyMap(), token: String? =
     }
     return JSONObject(c.inputStream.bufferedReader().readText())
 }
+
+/**
+ * Every test class extends this: Robolectric keeps one main looper for the whole run, so a request an
+ * ended test left in flight would answer into the next test's screens; it is cancelled instead.
+ */
+abstract class AppTest {
+    @org.junit.After
+    fun cancelRequestsLeftInFlight() {
+        Galbera.instance.requestQueue.cancelAll { true }
+    }
+}

@@ -50,7 +50,7 @@ import javax.net.ssl.HttpsURLConnection
 
 /** J14, J15 (vendor search and detail as a user), J16 and J19 (profile edits), J20 (a vendor's reviews). */
 @RunWith(RobolectricTestRunner::class)
-class VendorTest {
+class VendorTest : AppTest() {
     @Test
     fun j14_categoryOpensItsVendorsThenChatAndDetail() {
         val name = "Cake Vendor ${System.nanoTime()}"
