@@ -111,6 +111,10 @@ public final class Main {
             fcmSend(ex, body);
             return;
         }
+        if (path.equals("fcm/sent")) { // not FCM's: the messages the stand-in accepted, for the tests to read
+            synchronized (FCM_SENT) { send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(FCM_SENT).getBytes(StandardCharsets.UTF_8)); }
+            return;
+        }
         Req r = new Req();
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -146,6 +150,9 @@ public final class Main {
         return "application/octet-stream";
     }
 
+    /** Every message fcmSend accepted, in order. */
+    static final List<JsonObject> FCM_SENT = new ArrayList<>();
+
     /** FCM's legacy HTTP API: {"to": token} or {"registration_ids": [...]}, answered per token. */
     static void fcmSend(HttpExchange ex, byte[] body) throws IOException {
         if (ex.getRequestHeaders().getFirst("Authorization") == null) {
@@ -176,6 +183,7 @@ public final class Main {
             }
         }
         System.out.println("fcm send to " + tokens + ": " + msg.get("data") + " " + msg.get("notification"));
+        synchronized (FCM_SENT) { FCM_SENT.add(msg); }
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("multicast_id", RANDOM.nextLong() & Long.MAX_VALUE);
         res.put("success", ok);
