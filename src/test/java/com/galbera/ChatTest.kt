@@ -157,7 +157,7 @@ internal object ChatSetup {
 
 /** J26 inbox, J27 a conversation, J28 block and delete; the room key, block states, delete, row times. */
 @RunWith(RobolectricTestRunner::class)
-class ChatTest {
+class ChatTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test

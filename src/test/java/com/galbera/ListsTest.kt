@@ -105,6 +105,7 @@ class ListsTest : AppTest() {
         settle()
         flingToEnd(list)
         waitFor { list.adapter!!.itemCount == 21 }
+        settle(3000) // the list's own scroll to the new page ends, and may already ask for the next one
         if (urls.size < 3) { // the second page came after the scroll had stopped: scroll away and back
             list.smoothScrollBy(0, -2000)
             settle(3000)

@@ -30,7 +30,7 @@ import javax.net.ssl.HttpsURLConnection
 
 /** J29: a chat message goes out as an FCM push; an incoming push is a notification that opens Home on its subject. */
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
+class PushTest : AppTest() {
     private val notifications get() = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
 
     /** The pushes the FCM stand-in accepted for [token], once there are [count]. */
