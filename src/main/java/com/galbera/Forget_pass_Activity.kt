@@ -63,7 +63,7 @@ class Forget_pass_Activity : AppCompatActivity(), View.OnClickListener {
                         this@Forget_pass_Activity.onBackPressed()
                     }
                 } catch (e: Exception) {
-
+                    Toast.makeText(this@Forget_pass_Activity, R.string.swr, Toast.LENGTH_SHORT).show()
                 }
                 // Runs after the try block, so the dialog is dismissed even when the body is not
                 // valid JSON.

@@ -357,7 +357,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                             params["userType"] = user.userType
                             params["contactNumber"] = user.contactNumber
                             params["deviceType"] = "1"
-                            var refreshedToken = FirebaseInstanceId.getInstance().token!!
+                            var refreshedToken = FirebaseInstanceId.getInstance().token ?: ""
                             params["deviceToken"] = refreshedToken
                             params["countryCode"] = "+254"
                             params["contact"] = ""
@@ -378,7 +378,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
 
 
                             params.put("deviceType", "1")
-                            var refreshedToken = FirebaseInstanceId.getInstance().token!!
+                            var refreshedToken = FirebaseInstanceId.getInstance().token ?: ""
                             params["deviceToken"] = refreshedToken
 
                         }
@@ -811,7 +811,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         }
         mFusedLocationClient?.requestLocationUpdates(
-            locationRequest!!,
+            locationRequest ?: return,
             mLocationCallback,
             Looper.myLooper()
         )

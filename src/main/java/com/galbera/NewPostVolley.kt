@@ -32,6 +32,7 @@ class NewPostVolley(val act1: New_Post_Activity,val progressDialog: Ref.ObjectRe
             }
         }catch (e:Exception){
             e.printStackTrace()
+            act1.toast(R.string.swr)
         }
     }
 

@@ -177,7 +177,7 @@ class SignUP_Activity : AppCompatActivity(), View.OnClickListener {
                         params["contactNumber"] = contact
                         params["countryCode"] = "+254"
                         params["deviceType"] = "1"
-                        params["deviceToken"] = FirebaseInstanceId.getInstance().token!!
+                        params["deviceToken"] = FirebaseInstanceId.getInstance().token ?: ""
                         if (category != null)
                             params["category"] = category!!.id
                         params["address"] = address

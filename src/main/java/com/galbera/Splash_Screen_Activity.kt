@@ -13,6 +13,7 @@ import com.galbera.Helper.SessionManager
 import com.galbera.Utils.Util
 
 class Splash_Screen_Activity : AppCompatActivity() {
+    private val handler = Handler()
 
     override fun onStart() {
         super.onStart()
@@ -25,7 +26,7 @@ class Splash_Screen_Activity : AppCompatActivity() {
         var loggedin = session.isLoggedIn()
 
         // Routes after 2000 ms to the login type choice or to the home screen.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (!loggedin) {
 
                 val intent = Intent(this, Type_Selection::class.java)
@@ -40,6 +41,12 @@ class Splash_Screen_Activity : AppCompatActivity() {
         }, 2000)
 
 
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Leaving before the delay cancels the routing; onStart queues it again on return.
+        handler.removeCallbacksAndMessages(null)
     }
 
 

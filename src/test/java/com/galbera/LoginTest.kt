@@ -1,5 +1,6 @@
 package com.galbera
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -45,6 +46,7 @@ class LoginTest : AppTest() {
             assertEquals(type, session.userType)
             assertTrue(session.authToken.isNotEmpty())
             assertTrue(SessionManager(login).isLoggedIn())
+            assertEquals(category, session.category)
             if (type == "vendor") assertEquals("Decoration", session.category_name)
         }
     }
@@ -85,6 +87,14 @@ class LoginTest : AppTest() {
             assertEquals(PASS, field(again, R.id.et_pass))
             assertTrue(again.findViewById<CheckBox>(R.id.checkBox).isChecked)
         }
+    }
+
+    @Test
+    fun loginScreenOpensWithLocationAlreadyAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val login = openLogin("user")
+        logIn(login, account("user"), PASS)
+        assertEquals(Home_Activity::class.java.name, idleUntilStarted(login).component!!.className)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galbera
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -210,6 +211,8 @@ class VendorTest : AppTest() {
 
         edit.findViewById<View>(R.id.tv_change_pass).performClick()
         val pop = dialog<CusPop_Change_pass>()
+        pop.findViewById<View>(R.id.showpass).performClick() // the new password shown keeps a text keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, pop.findViewById<EditText>(R.id.new_password).inputType and InputType.TYPE_MASK_CLASS)
         for ((old, new, message) in listOf(
             Triple("", "Secret2", R.string.pass_blank_o), Triple("abc", "Secret2", R.string.pass_invalid),
             Triple(PASS, " ", R.string.pass_blank_n), Triple(PASS, "abc", R.string.pass_invalid_n),

@@ -51,7 +51,7 @@ class Profile_List_Adapter(
     }
 
     /**
-     * Every row is first reset to the inactive icon and a transparent background, then
+     * Every row is first reset to the inactive icon, text colour and a transparent background, then
      * re-highlighted only if it is lastPosition. A recycled view must not keep another row's
      * highlight.
      */
@@ -81,6 +81,7 @@ class Profile_List_Adapter(
             val holder = itemView.tag as Holder
             holder.tv_menu!!.text = list[i]
             holder.iv_menu!!.setImageResource(iv_inactive[i])
+            holder.tv_menu!!.setTextColor(context.resources.getColor(R.color.inactive))
             itemView.setBackgroundResource(R.color.transparent)
 
             if (lastPosition == i) {

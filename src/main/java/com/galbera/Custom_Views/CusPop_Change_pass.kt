@@ -42,7 +42,7 @@ abstract class CusPop_Change_pass(internal val context: Context?) : Dialog(conte
 
                 // isshow false means the field is masked. Only the new password field toggles; the
                 // old one stays as laid out.
-                findViewById<EditText>(R.id.new_password).inputType = if (!isshow) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                findViewById<EditText>(R.id.new_password).inputType = if (!isshow) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 findViewById<AppCompatImageView>(R.id.showpass).setImageResource(if (!isshow) R.drawable.open_eye else R.drawable.close_eye)
                 isshow = !isshow
             }

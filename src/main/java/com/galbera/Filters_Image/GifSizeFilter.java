@@ -59,6 +59,8 @@ public class GifSizeFilter extends Filter {
             return null;
         } else {
             if (bound.x < mMinWidth || bound.y < mMinHeight || bound.x > mMaxWidth || bound.y > mMaxHeight || item.size > mMaxSize) {
+                if (bound.x >= mMinWidth && bound.y >= mMinHeight && (bound.x > mMaxWidth || bound.y > mMaxHeight))
+                    return new UncapableCause(1, "Image should be at most of max height" + mMaxHeight + " max width" + mMaxWidth);
                 if (bound.x >= mMinWidth && bound.y >= mMinHeight)
                     return new UncapableCause(1, "Image should be of max size" + (mMaxSize / (1024 * 1024)) + "mb");
                 else

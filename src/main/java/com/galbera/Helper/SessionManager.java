@@ -119,6 +119,7 @@ public class SessionManager {
         user.email = mypref.getString("email", "");
         user.userType = mypref.getString("userType", "");
         user.price = mypref.getString("price", "");
+        user.category = mypref.getString("category", "");
         user.category_name = mypref.getString("category_name", "");
         user.currency_code = mypref.getString("currency_code", "");
         user.currency_symbol = mypref.getString("currency_symbol", "");
