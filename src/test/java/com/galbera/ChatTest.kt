@@ -40,6 +40,7 @@ import com.galbera.Models.Message_New
 import com.galbera.Models.User
 import com.galbera.Utils.Util
 import com.galbera.fcm.MyFirebaseMessagingService
+import com.galbera.fragments.ChatHIstory_Fragment
 import com.galbera.fragments.Chat_Fragment
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -172,7 +173,8 @@ class ChatTest : AppTest() {
         drawer.adapter.getView(1, null, drawer).performClick()
         val next = shadowOf(home).nextStartedActivity
         assertEquals(Chat_Activity::class.java.name, next.component!!.className)
-        val inbox = Robolectric.buildActivity(Chat_Activity::class.java, next).setup().get()
+        val closing = Robolectric.buildActivity(Chat_Activity::class.java, next).setup()
+        val inbox = closing.get()
         val list = inbox.findViewById<RecyclerView>(R.id.messageRecyclerView)
         // the row: the vendor's name and category from its profile, the last message, today's time
         idleUntil { rows(list).containsAll(listOf(hall.fullName, "Photography", "Is the hall free?")) }
@@ -191,6 +193,21 @@ class ChatTest : AppTest() {
         val shown = rows(list)
         assertTrue(shown.indexOf(hall.fullName) < shown.indexOf(cake.fullName))
         assertEquals(View.GONE, inbox.findViewById<View>(R.id.nochat).visibility)
+        // the chat that showed on refresh updates live too
+        history(me, cake, "Two tiers, please", march)
+        idleUntil { "Two tiers, please" in rows(list) }
+        // a chat opened from the inbox and left, and the inbox once closed, take in no more changes
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val left = conversation(inbox, hall.fullName)
+        inbox.onBackPressed()
+        idleUntil { inbox.title_head.text.toString() == "Chat" }
+        val closed = inbox.getCurrentFragment() as ChatHIstory_Fragment
+        write("chat_rooms/${me.id}_${hall.id}/m1", message(hall, "Still there?"))
+        closing.pause().stop().destroy()
+        history(me, hall, "Call me")
+        read("chat_history/${me.id}")
+        assertEquals(0, left.messageRecyclerView.adapter!!.itemCount)
+        assertEquals("Yes, on Saturday", closed.hash[hall.id]!!.message)
     }
 
     @Test
@@ -198,7 +215,8 @@ class ChatTest : AppTest() {
         val me = account("user")
         val v = account("vendor")
         signIn(me)
-        val a = open(v).get()
+        val c = open(v)
+        val a = c.get()
         val f = conversation(a, v.fullName)
         val key = "${me.id}_${v.id}"
         send(f, "Are you free on Friday?")
@@ -212,20 +230,24 @@ class ChatTest : AppTest() {
         assertEquals(v.fullName, read("chat_history/${me.id}/${v.id}/op_name"))
         assertEquals("Are you free on Friday?", read("chat_history/${v.id}/${me.id}/message"))
         // the other side's answer arrives live, on the other side of the screen
-        FirebaseDatabase.getInstance().reference.child("chat_rooms/$key").push().setValue(message(v, "Yes, I am."))
+        val answer = FirebaseDatabase.getInstance().reference.child("chat_rooms/$key").push()
+        answer.setValue(message(v, "Yes, I am."))
         idleUntil { "Yes, I am." in rows(f.messageRecyclerView) }
         assertEquals(R.id.o_text, views(f.messageRecyclerView, TextView::class.java).first { it.text.toString() == "Yes, I am." }.id)
         // a photo from the camera
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        f.requireView().findViewById<View>(R.id.image_get).performClick()
-        val menu = views(shadowOf(app).latestPopupWindow.contentView, ListView::class.java).single()
-        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.pop1 }, 0L)
-        val camera = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        File(Environment.getExternalStorageDirectory(), "image.jpg").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        fun photo() {
+            f.requireView().findViewById<View>(R.id.image_get).performClick()
+            val menu = views(shadowOf(app).latestPopupWindow.contentView, ListView::class.java).single()
+            menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.pop1 }, 0L)
+            val camera = shadowOf(a).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+            File(Environment.getExternalStorageDirectory(), "image.jpg").outputStream().use {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null)
         }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null)
+        photo()
         val banner = f.requireView().findViewById<TextView>(R.id.text_message)
         idleUntil { banner.text.toString() != "Uploading Image" }
         assertEquals("Image uploaded successfully", banner.text.toString())
@@ -240,6 +262,18 @@ class ChatTest : AppTest() {
         assertTrue(zoom is CusDialog_zoom_view && zoom.isShowing)
         // Picasso's dispatcher batches on the clock: let it run
         idleUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); zoom.findViewById<ImageView>(R.id.image_view).drawable != null }
+        zoom.dismiss()
+        // their app edits the answer, then deletes it for everyone
+        write("chat_rooms/$key/${answer.key}/message", "Yes, till noon.")
+        idleUntil { "Yes, till noon." in rows(f.messageRecyclerView) }
+        assertFalse("Yes, I am." in rows(f.messageRecyclerView))
+        write("chat_rooms/$key/${answer.key}", null)
+        idleUntil { "Yes, till noon." !in rows(f.messageRecyclerView) }
+        // another photo, and the user leaves while it uploads: it is still sent
+        photo()
+        c.pause().stop().destroy()
+        idleUntil { room(key).size == 3 }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 
     @Test

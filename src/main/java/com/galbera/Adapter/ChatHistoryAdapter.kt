@@ -34,6 +34,8 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
                          internal var activity: Chat_Activity,
                          internal var fragement : ChatHIstory_Fragment? = null) : RecyclerView.Adapter<ChatHistoryAdapter.Holder>() {
     val databaseRef: DatabaseReference
+    // The profile listeners by profile id; a later one for the same id replaces the earlier.
+    val listeners = HashMap<String, ValueEventListener>()
     override fun onBindViewHolder(holder: Holder, position: Int) {
 
         val key = list[position].key
@@ -82,8 +84,9 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
 
     fun getUserImage(id: String, key: String) {
 
-        // This listener stays attached, so later profile changes refresh the row again.
-        databaseRef.child(id).addValueEventListener(object : ValueEventListener {
+        // This listener stays attached until removeListeners, so later profile changes refresh the
+        // row again.
+        listeners.put(id, databaseRef.child(id).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
                     val user = dataSnapshot.getValue<FireBaseUser>(FireBaseUser::class.java)
@@ -103,7 +106,12 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
-        })
+        }))?.let { databaseRef.child(id).removeEventListener(it) }
+    }
+
+    fun removeListeners() {
+        listeners.forEach { (id, listener) -> databaseRef.child(id).removeEventListener(listener) }
+        listeners.clear()
     }
 
     class Holder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -28,6 +28,8 @@ import com.galbera.fragments.Chat_Fragment
  */
 class ChatListAdapter(internal var list:ArrayList<Chat_List>, internal val context: Context, internal val user: User, internal var activity:Chat_Activity, internal var fragement:ChatList_Fragment?=null) :RecyclerView.Adapter<ChatListAdapter.Holder>(){
     val databaseRef:DatabaseReference
+    // The profile listeners by profile id; a later one for the same id replaces the earlier.
+    val listeners = HashMap<String, ValueEventListener>()
     init {
         val database = FirebaseDatabase.getInstance()
         // Profiles of the other side of the conversation
@@ -89,13 +91,13 @@ class ChatListAdapter(internal var list:ArrayList<Chat_List>, internal val conte
      }
 
     /**
-     * The listener stays registered, so onDataChange runs with the current profile and again on
-     * every later change. Each run writes into the item at the position given here and refreshes
-     * the whole list.
+     * The listener stays registered until removeListeners, so onDataChange runs with the current
+     * profile and again on every later change. Each run writes into the item at the position given
+     * here and refreshes the whole list.
      */
     fun getUserImage(id:String,position:Int){
 
-        databaseRef.child(id).addValueEventListener(object :ValueEventListener{
+        listeners.put(id, databaseRef.child(id).addValueEventListener(object :ValueEventListener{
             override fun onCancelled(error: DatabaseError) {
             }
 
@@ -114,7 +116,12 @@ class ChatListAdapter(internal var list:ArrayList<Chat_List>, internal val conte
                     ex.printStackTrace()
                 }
             }
-        })
+        }))?.let { databaseRef.child(id).removeEventListener(it) }
+    }
+
+    fun removeListeners() {
+        listeners.forEach { (id, listener) -> databaseRef.child(id).removeEventListener(listener) }
+        listeners.clear()
     }
 
  }

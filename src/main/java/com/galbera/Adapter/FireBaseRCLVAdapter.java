@@ -44,6 +44,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
 
     Chat_Activity activity;
     View pop_up_view;
+    ChildEventListener childEventListener;
 
     public FireBaseRCLVAdapter(Chat_Activity chat_activity, DatabaseReference databaseReference, Context context, String myid, Chat_Fragment chat_fragment) {
         this.databaseReference = databaseReference;
@@ -176,7 +177,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
 
                 } catch(Exception e)
                 {e.printStackTrace();}
-                databaseReference.addChildEventListener(new ChildEventListener() {
+                childEventListener = databaseReference.addChildEventListener(new ChildEventListener() {
                     //Add New Message
 
                     public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
@@ -191,23 +192,31 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
                         Util.e("Time stamp",new_message.getTimestamp().toString());
                         }catch (Exception e){}
                     }
-                    //Edited message: only the key map is updated
+                    //Edited message: its row shows the new one, or goes once it is deleted
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                         try{
                             Message_New new_message = dataSnapshot.getValue(Message_New.class);
                             String key=dataSnapshot.getKey();
-                            // mChats keeps the old object and no notify is sent, so the visible
-                            // row does not change.
-                            chat_hash_map.put(dataSnapshot.getKey(),(new_message));
+                            int index=mChats.indexOf(chat_hash_map.put(dataSnapshot.getKey(),(new_message)));
+                            if(index>=0)
+                            {
+                                if(checkDeletby(new_message.getDeleteby().trim()))
+                                    mChats.set(index,new_message);
+                                else
+                                    mChats.remove(index);
+                                notifyDataSetChanged();
+                            }
                             Util.e("Time stamp",new_message.getTimestamp().toString());
                         }catch (Exception e){}
 
                     }
 
+                    //Message deleted from the room
                     @Override
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
-                        //Not Used
+                        if(mChats.remove(chat_hash_map.remove(dataSnapshot.getKey())))
+                            notifyDataSetChanged();
                     }
 
                     @Override
@@ -250,6 +259,14 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
      */
     public HashMap<String,Message_New> getChat_hash_map() {
         return chat_hash_map;
+    }
+
+    /**
+     * Stops the messages' listener, once the chat screen is left.
+     */
+    public void removeListener() {
+        if (childEventListener != null)
+            databaseReference.removeEventListener(childEventListener);
     }
 
 /**

@@ -35,6 +35,8 @@ class ChatHIstory_Fragment: Fragment()
     lateinit var hash  :HashMap<String,Chat_List>
     lateinit var messageRecyclerView : RecyclerView
     lateinit var user : User
+    // The per-chat listeners by chat key, so each chat has one and they stop with the view.
+    val listeners = HashMap<String, ValueEventListener>()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -71,12 +73,20 @@ class ChatHIstory_Fragment: Fragment()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.setRefreshing(false)
             list.clear()
-            // Passing false avoids attaching a second per-chat listener to chats that already have
-            // one from the first load.
-            getList(false)
+            // Chats that already have a per-chat listener keep it; new ones get one.
+            getList()
         }
 
     }
+
+    override fun onDestroyView() {
+        val databaseReference = FirebaseDatabase.getInstance().getReference().child("chat_history").child(user.id)
+        listeners.forEach { (id, listener) -> databaseReference.child(id).removeEventListener(listener) }
+        listeners.clear()
+        (messageRecyclerView.adapter as ChatHistoryAdapter).removeListeners()
+        super.onDestroyView()
+    }
+
     fun setData(list : ArrayList<Key_Value>):ChatHIstory_Fragment{
         this.list  = list
         tempList = list
@@ -172,9 +182,10 @@ class ChatHIstory_Fragment: Fragment()
     fun addChildEventList(id: String) {
         val firebaseDatabase = FirebaseDatabase.getInstance()
         val databaseReference = firebaseDatabase.getReference().child("chat_history")
-        // This listener stays registered. It fires once with the current value and again on every
-        // change to this chat.
-        databaseReference.child(user.id).child(id).addValueEventListener(object : ValueEventListener {
+        // This listener stays registered until the view goes. It fires once with the current value
+        // and again on every change to this chat.
+        if (listeners.containsKey(id)) return
+        listeners[id] = databaseReference.child(user.id).child(id).addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 

@@ -76,6 +76,11 @@ class ChatList_Fragment : Fragment() {
             )
     }
 
+    override fun onDestroyView() {
+        (messageRecyclerView.adapter as ChatListAdapter).removeListeners()
+        super.onDestroyView()
+    }
+
     fun setData(list: ArrayList<Chat_List>): ChatList_Fragment {
         this.list = list
         return this

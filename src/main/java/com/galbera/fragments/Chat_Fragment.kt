@@ -251,6 +251,9 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         (activity as Chat_Activity).right_icon.visibility = View.GONE
         (activity as Chat_Activity).right_icon2.visibility = View.GONE
         MyFirebaseMessagingService.CHAT_ROOM = ""
+        // The room's and the block's listeners stop with the view; onViewCreated adds them again.
+        (messageRecyclerView.adapter as FireBaseRCLVAdapter).removeListener()
+        mFirebaseDatabaseReference.child("block").child(key).removeEventListener(blockListener)
         super.onDestroyView()
     }
 
@@ -530,11 +533,13 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                     val proj = arrayOf(MediaStore.Images.Media.DATA)
                     // Resolves the picked content URI to a file path through the DATA column so
                     // the file can be decoded and its orientation read. Any failure, including a
-                    // null data intent, ends in the outer catch without a toast.
+                    // null data intent, ends in the outer catch with a toast.
                     val cursor: Cursor = CursorLoader(this.context, uri, proj, null, null, null).loadInBackground()
-                    val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                    cursor.moveToFirst()
-                    sourceString = cursor.getString(column_index)
+                    cursor.use {
+                        val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        cursor.moveToFirst()
+                        sourceString = cursor.getString(column_index)
+                    }
 
                     val bitmap = ImageUtil.decodeFile(sourceString)
                     try {
@@ -554,7 +559,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-
+                    Toast.makeText(getContext(), R.string.swr, Toast.LENGTH_SHORT).show()
                 }
             }
             if (requestCode == 111) {
@@ -620,8 +625,8 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                     // After the image loads, get a public downloadUrl for the image
                     // and add it to the message.
                     it.storage.downloadUrl.addOnSuccessListener { uri ->
-                        //UI
-                        requireView().findViewById<TextView>(R.id.text_message).setText("Image uploaded successfully")
+                        //UI, while the chat is still shown; the message is sent either way
+                        view?.findViewById<TextView>(R.id.text_message)?.setText("Image uploaded successfully")
 
                         // The message is written only after the download URL arrives, so image
                         // messages are stored with imageURL already set.
@@ -653,7 +658,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                     }
                 }
                 .addOnFailureListener { e ->
-                    requireView().findViewById<TextView>(R.id.text_message).setText("Something went wrong")
+                    view?.findViewById<TextView>(R.id.text_message)?.setText("Something went wrong")
                     hideview()
                     Util.e("Image upload task was not successful.", e.toString())
                 }
@@ -661,7 +666,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
     fun hideview() {
         Handler().postDelayed({
-            requireView().findViewById<RelativeLayout>(R.id.lnr_message).visibility = View.GONE
+            view?.findViewById<RelativeLayout>(R.id.lnr_message)?.visibility = View.GONE
         }, 2000)
     }
 
@@ -793,10 +798,11 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
     }
 
+    lateinit var blockListener: ValueEventListener
     fun isBlocked() {
 
         mFirebaseDatabaseReference.child("block").child(key)
-        mFirebaseDatabaseReference.child("block").child(key).addValueEventListener(object : ValueEventListener {
+        blockListener = mFirebaseDatabaseReference.child("block").child(key).addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
                 Util.e("Cancelled ", p0.toString())
             }

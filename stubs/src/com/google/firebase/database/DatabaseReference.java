@@ -69,6 +69,15 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener added at this path; events not yet delivered to it are dropped. */
+    public void removeEventListener(ValueEventListener listener) {
+        Store.removeListener(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        Store.removeListener(path, listener);
+    }
+
     /** Eight characters of time in ms, then twelve random ones, counted up within the same ms. */
     private static synchronized String nextPushKey() {
         long now = Math.max(System.currentTimeMillis(), lastPushTime);

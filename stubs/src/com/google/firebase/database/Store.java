@@ -49,6 +49,14 @@ final class Store {
         lasting.add(r);
     }
 
+    static synchronized void removeListener(List<String> path, Object listener) {
+        lasting.removeIf(r -> {
+            boolean match = r.path.equals(path) && r.listener() == listener;
+            r.removed |= match;
+            return match;
+        });
+    }
+
     private static Object nodeAt(List<String> path) {
         Object node = root;
         for (String key : path) {
@@ -83,6 +91,8 @@ final class Store {
         /** What the listener has been told so far. */
         Object last;
         boolean told;
+        /** Set once removed; events posted before are then not delivered. */
+        volatile boolean removed;
 
         Registration(List<String> path) {
             this.path = path;
@@ -90,6 +100,17 @@ final class Store {
         }
 
         abstract void changed(Object node);
+
+        abstract Object listener();
+
+        /** Posts [event] unless the listener is removed by the time it runs. */
+        void deliver(Runnable event) {
+            post(() -> {
+                if (!removed) {
+                    event.run();
+                }
+            });
+        }
     }
 
     private static final class ValueRegistration extends Registration {
@@ -101,6 +122,11 @@ final class Store {
         }
 
         @Override
+        Object listener() {
+            return listener;
+        }
+
+        @Override
         void changed(Object node) {
             if (told && Objects.equals(last, node)) {
                 return;
@@ -108,7 +134,7 @@ final class Store {
             told = true;
             last = node;
             DataSnapshot snapshot = new DataSnapshot(key, node);
-            post(() -> listener.onDataChange(snapshot));
+            deliver(() -> listener.onDataChange(snapshot));
         }
     }
 
@@ -121,6 +147,11 @@ final class Store {
         }
 
         @Override
+        Object listener() {
+            return listener;
+        }
+
+        @Override
         void changed(Object node) {
             Map<?, ?> before = last instanceof Map ? (Map<?, ?>) last : Collections.emptyMap();
             Map<?, ?> after = node instanceof Map ? (Map<?, ?>) node : Collections.emptyMap();
@@ -128,7 +159,7 @@ final class Store {
             for (Map.Entry<?, ?> e : before.entrySet()) {
                 if (!after.containsKey(e.getKey())) {
                     DataSnapshot snapshot = new DataSnapshot((String) e.getKey(), e.getValue());
-                    post(() -> listener.onChildRemoved(snapshot));
+                    deliver(() -> listener.onChildRemoved(snapshot));
                 }
             }
             List<Runnable> changes = new ArrayList<>();
@@ -137,14 +168,14 @@ final class Store {
                 DataSnapshot snapshot = new DataSnapshot((String) e.getKey(), e.getValue());
                 String previousKey = previous;
                 if (!before.containsKey(e.getKey())) {
-                    post(() -> listener.onChildAdded(snapshot, previousKey));
+                    deliver(() -> listener.onChildAdded(snapshot, previousKey));
                 } else if (!before.get(e.getKey()).equals(e.getValue())) {
                     changes.add(() -> listener.onChildChanged(snapshot, previousKey));
                 }
                 previous = (String) e.getKey();
             }
             for (Runnable change : changes) {
-                post(change);
+                deliver(change);
             }
         }
     }
