@@ -151,6 +151,61 @@ class ListsTest : AppTest() {
         assertFalse(home.getCurrentFragment()!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
     }
 
+    /** The offsets of the [path] pages the app asks for, in order. */
+    private fun offsets(path: String) = mutableListOf<String>().also { pages ->
+        Galbera.instance.requestQueue.addRequestEventListener { r, event ->
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.url.contains(path)) pages += r.url.substringAfter("offset=").substringBefore("&")
+        }
+    }
+
+    /** The end of [list] in view, a fling and the touch that stops it: two scroll states before any answer. */
+    private fun flingStoppedAtEnd(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle()
+        list.smoothScrollBy(0, 1)
+        list.stopScroll()
+    }
+
+    @Test
+    fun vendorEventsAskOnePageAtATimeAndARefreshStartsPagingAgain() {
+        val u = register("user")
+        repeat(21) { post(u, "3") }
+        logIn(register("vendor", category = "3"))
+        val pages = offsets("getPostList")
+        val home = home()
+        val events = home.getCurrentFragment() as Events_List
+        val list = list(home)
+        waitFor { list.adapter?.itemCount == 20 }
+        settle()
+        flingStoppedAtEnd(list)
+        assertEquals(listOf("0", "20"), pages)
+        waitFor { VendorTest.loadsMore(list); !events.getPagination } // until a page comes back empty
+
+        pullToRefresh(home)
+        val swipe = events.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        waitFor { !swipe.isRefreshing }
+        val asked = pages.size
+        assertTrue(VendorTest.loadsMore(list))
+        assertEquals("20", pages[asked])
+    }
+
+    @Test
+    fun myEventsAskOneNextPageAtATime() {
+        val u = register("user")
+        val v = register("vendor", category = "3")
+        repeat(21) { api("post/doingEvent", mapOf("post_id" to post(u, "3")), v.token) }
+        logIn(v)
+        val pages = offsets("getMyPostList")
+        val home = home()
+        drawerRow(home, 3)
+        val list = list(home)
+        waitFor { list.adapter?.itemCount == 20 }
+        settle()
+        flingStoppedAtEnd(list)
+        assertEquals(listOf("0", "20"), pages)
+        waitFor { list.adapter!!.itemCount == 21 }
+    }
+
     @Test
     fun vendorNotificationsShowAndOpenEachByItsType() {
         val v = register("vendor", category = "4")

@@ -2,6 +2,8 @@ package com.galbera
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -249,6 +251,11 @@ class VendorTest : AppTest() {
         // opened as the "user_review" push opens it
         val home = Robolectric.buildActivity(Home_Activity::class.java, Intent().putExtra("type", "user_review")).setup().get()
         val list = await { home.frag<ReviewList_Fragment>()?.view?.findViewById<RecyclerView>(R.id.list_recycler)?.takeIf { it.adapter?.itemCount == 20 } }
+        // a next page asked for offline fails; back online, the same page is asked for again
+        val nets = home.getSystemService(ConnectivityManager::class.java).allNetworkInfo
+        nets.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+        loadsMore(list)
+        nets.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.CONNECTED) }
         assertTrue(loadsMore(list))
         assertEquals(21, list.adapter!!.itemCount)
         loadsMore(list) // offset 40 (unless the app, its end in view, asked already): empty, its progress dialog closed

@@ -50,9 +50,8 @@ class Review_Adapter_vendor(internal var list: ArrayList<Review_Detail>, interna
         holder.review.text = obj.review_description
         holder.name.text = obj.fullName
         holder.time.text = obj.time_elapsed
-        // Blank ratings are skipped because toFloat throws on an empty string.
-        if (!obj.rating.isBlank())
-            holder.rating.rating = obj.rating.toFloat()
+        // A blank rating shows no stars, because toFloat throws on an empty string.
+        holder.rating.rating = if (obj.rating.isBlank()) 0f else obj.rating.toFloat()
 
         (holder.rating.progressDrawable as LayerDrawable).getDrawable(0).setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP)
         (holder.rating.progressDrawable as LayerDrawable).getDrawable(2).setColorFilter(context.resources.getColor(R.color.star_yellow), PorterDuff.Mode.SRC_ATOP)

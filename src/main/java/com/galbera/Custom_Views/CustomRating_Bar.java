@@ -22,6 +22,8 @@ public class CustomRating_Bar extends LinearLayout {
 
     public CustomRating_Bar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initiateView();
     }
 
 
@@ -34,7 +36,7 @@ public class CustomRating_Bar extends LinearLayout {
     void setRating(int rating){
         for (int i=0;i<mainlayout.getChildCount();i=i+2){
             ImageView imgView=(ImageView) mainlayout.getChildAt(i);
-            if (i<=rating-1){
+            if (i/2<=rating-1){
                 imgView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
             }
         }

@@ -45,6 +45,8 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener { view.findViewById<RecyclerView>(R.id.list_recycler).isEnabled = false
             // Resetting offset makes scroll paging restart at 20 after a refresh.
             offset = 0
+            // A refresh starts paging again, even after an empty page had stopped it
+            getPagination = true
             getList(0, false) }
 
         view.findViewById<View>(R.id.my_iv_back).setOnClickListener(this)
@@ -68,6 +70,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
 
     private var offset = 0
     var getPagination = true
+    var isLoading = false
     @Synchronized
     fun getList(count:Int,shouldshowLoad:Boolean=true) {
 
@@ -84,9 +87,12 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                 Util.e("Response", response)
 
                 dialog.dismiss()
+                isLoading = false
+                view?.findViewById<RecyclerView>(R.id.list_recycler)?.isEnabled = true
                 val listType = object : TypeToken<List<Post>>() {}.type
                 // Any JSON error, or a fragment without a view when the response arrives, is
-                // caught here and only printed. The list is left as it was.
+                // caught here. The list is left as it was; a fragment still shown stops the
+                // refresh spinner and tells the user.
                 try {
                     // Offset 0 replaces the adapter with a new list and attaches the scroll
                     // listener again.
@@ -120,12 +126,17 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (view == null) return
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
+                    toast(R.string.swr)
                 }
             }
 
             override fun onVolleyError(error: VolleyError?) {
                 Util.e("error",error.toString())
                 dialog.dismiss()
+                isLoading = false
+                view?.findViewById<RecyclerView>(R.id.list_recycler)?.isEnabled = true
                 // The view may already be gone, so the spinner is stopped only if it is still
                 // there.
                 val recyclerView = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
@@ -134,6 +145,8 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
 
             override fun onNetError() {
                 dialog.dismiss()
+                isLoading = false
+                view?.findViewById<RecyclerView>(R.id.list_recycler)?.isEnabled = true
                 val recyclerView = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
                 recyclerView?.isRefreshing = false
             }
@@ -181,9 +194,10 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                 val firstVisibleItemPosition = layout?.findLastVisibleItemPosition()
 
                 // Load the next page once the last loaded item is visible
-                if (firstVisibleItemPosition!! >= 19 && firstVisibleItemPosition == events_adapter.list.size - 1 && getPagination) {
+                if (firstVisibleItemPosition!! >= 19 && firstVisibleItemPosition == events_adapter.list.size - 1 && getPagination && !isLoading) {
                     // The step matches limit=20, for example 0 → 20 → 40. The >= 19 check means
                     // paging starts only after a full first page.
+                    isLoading = true
                     offset += 20
                     getList(offset)
                 }

@@ -32,6 +32,7 @@ import org.json.JSONObject
 class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
     private  var offset: Int = 0
     var getPagination = true
+    var isLoading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frag_list_title, null)
@@ -132,16 +133,19 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                 // Parse failures are caught above, so the dialog is always dismissed after a
                 // response.
                 progressDialog.dismiss()
+                isLoading = false
             }
 
             override fun onVolleyError(error: VolleyError?) {
                 Util.e("Error", error.toString())
                 error!!.printStackTrace()
                 progressDialog.dismiss()
+                isLoading = false
             }
 
             override fun onNetError() {
                 progressDialog.dismiss()
+                isLoading = false
             }
 
             override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> {
@@ -177,10 +181,11 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 // check if last visible item position is currently in the last page item available
-                if (lastVisibleItemPosition >= 19 && lastVisibleItemPosition == events_adapter.list!!.size - 1 && getPagination) {
+                if (lastVisibleItemPosition >= 19 && lastVisibleItemPosition == events_adapter.list!!.size - 1 && getPagination && !isLoading) {
 
                     // Offset moves by the page size. The list grows 20, 40, 60 and offsets go 20,
                     // 40 and so on.
+                    isLoading = true
                     offset+=20
 
                     getEvents(offset)

@@ -139,11 +139,14 @@ var isBackHome =false
             override fun onVolleyError(error: VolleyError?) {
                 progressBar.dismisser()
                 getPagination=true
+                // A failed next page is asked for again on the next scroll
+                if (value > 0) offset -= 20
             }
 
             override fun onNetError() {
                 progressBar.dismisser()
                 getPagination=true
+                if (value > 0) offset -= 20
             }
 
             override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> {
