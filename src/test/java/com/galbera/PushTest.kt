@@ -73,7 +73,8 @@ class PushTest : AppTest() {
         val f = conversation(chat.get(), v.fullName)
         send(f, "Can you do a wedding in May?")
         send(f, "We expect about two hundred guests, mostly family and friends.")
-        val pushes = sentTo(token, 2).map { it.getJSONObject("data") }
+        // each push goes out on its own background call, so they may arrive in either order
+        val pushes = sentTo(token, 2).map { it.getJSONObject("data") }.sortedBy { it.getString("body").trim() }
         assertEquals(listOf("Can you do a wedding in May?", " We expect about two hundred guests, mostly family..."), pushes.map { it.getString("body") })
         val data = pushes[0]
         assertEquals(listOf(u.fullName, "chat", "${u.id}_${v.id}"), listOf("title", "type", "reference_id").map { data.getString(it) })

@@ -343,7 +343,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
             this.msg.setText("")
             // This runs after the database writes. If a null assertion here throws, the message is
             // already stored even though the error toast still shows.
-            sendPushNotificationToReceiver(user.fullName!!, mn.message, user.id!!, FirebaseInstanceId.getInstance().token!!,
+            sendPushNotificationToReceiver(user.fullName!!, mn.message, user.id!!, FirebaseInstanceId.getInstance().token,
                     reciver.firebasetoken!!)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -653,7 +653,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                         // Leaves the status banner up for 2000 ms so the result text can be read.
                         hideview()
 
-                        sendPushNotificationToReceiver(user.fullName!!, "Image", user.id!!, FirebaseInstanceId.getInstance().token!!
+                        sendPushNotificationToReceiver(user.fullName!!, "Image", user.id!!, FirebaseInstanceId.getInstance().token
                                 , reciver.firebasetoken!!)
                     }
                 }
