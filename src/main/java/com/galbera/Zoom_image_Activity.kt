@@ -3,6 +3,7 @@ package com.galbera
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -10,6 +11,9 @@ import com.galbera.Utils.Htps_loader
 import com.galbera.Utils.Util
 
 class Zoom_image_Activity : AppCompatActivity() {
+
+    // Picasso holds a Target weakly, so the screen keeps it until the load ends.
+    private lateinit var target: Target
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,10 +25,11 @@ class Zoom_image_Activity : AppCompatActivity() {
 
 
         // Each load stage is written to the log: the source on start, a fixed message on success,
-        // the error drawable on failure.
-        val target: Target = object : Target {
+        // the error drawable on failure. The loaded bitmap is shown in the zoomable image view.
+        target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                 Util.e("Loaded ","Loaded")
+                findViewById<ImageView>(R.id.image_view).setImageBitmap(bitmap)
 
 
 

@@ -1,14 +1,19 @@
 package com.galbera
 
 import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galbera.Custom_Views.Add_media_pop_up
+import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Custom_Views.CusDialog_Media_Viewer
 import com.galbera.Custom_Views.CusDialog_zoom_view
 import com.galbera.VendorTest.Companion.account
@@ -29,11 +34,15 @@ import com.galbera.fragments.Vendor_Fragments.Profile_Detail
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J21: a vendor's albums (list, create, view, zoom, edit, delete) and the rules they rest on. */
@@ -53,10 +62,15 @@ class AlbumTest : AppTest() {
         assertEquals("Image uploaded successfully", addImage(add, R.id.upload, "a.jpg"))
         assertEquals("Image uploaded successfully", addImage(add, R.id.upload2, "b.jpg"))
         assertEquals(2, add.findViewById<ViewPager>(R.id.media_pager).adapter!!.count)
+        // a deleted image stays deleted when the next one is uploaded
+        assertEquals("Image deleted successfully", toastOf { add.findViewById<View>(R.id.cvDelete).performClick() })
+        assertEquals("Image uploaded successfully", addImage(add, R.id.upload2, "b2.jpg"))
+        assertEquals(2, add.findViewById<ViewPager>(R.id.media_pager).adapter!!.count)
         add.findViewById<EditText>(R.id.title).setText("Beach")
         add.findViewById<EditText>(R.id.description).setText("Sunset shots")
         assertEquals("Album created successfully", toastOf { add.findViewById<View>(R.id.done).performClick() })
         assertFalse(add.isShowing)
+        assertEquals(2, albums(me).getJSONObject(0).getJSONArray("album_attachments").length())
         val list = media.findViewById<RecyclerView>(R.id.list_recycler)
         await { row(list, 0).takeIf { "Beach" in texts(it) && "Sunset shots" in texts(it) } }.performClick()
 
@@ -111,8 +125,15 @@ class AlbumTest : AppTest() {
         add.findViewById<View>(R.id.upload).performClick()
         val asked = shadowOf(home).lastRequestedPermission
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0])
+        // refused, as the system answers: not asked again until the next tap
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        assertSame(asked, shadowOf(home).lastRequestedPermission)
+        add.findViewById<View>(R.id.upload).performClick()
+        val again = shadowOf(home).lastRequestedPermission
         shadowOf(app()).grantPermissions(*storage)
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        home.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("Image uploaded successfully", toastOf { pick(image("d.jpg")) })
 
         val title = add.findViewById<EditText>(R.id.title)
@@ -163,7 +184,48 @@ class AlbumTest : AppTest() {
         assertEquals(21, adapter.itemCount)
         val top = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }
         assertEquals("Newest", top.itemView.findViewById<TextView>(R.id.title).text.toString())
+        // the reload of the first page starts paging over: the oldest album is the next page
+        await { adapter.itemCount.takeIf { it == 20 } }
+        assertTrue(loadsMore(list))
+        assertEquals(21, adapter.itemCount)
     }
+
+    @Test
+    fun turningTheScreenWhileTheAlbumsLoad() {
+        account("vendor", "Turning Vendor", mapOf("category" to "2"))
+        val screen = Robolectric.buildActivity(Home_Activity::class.java).setup()
+        drawerRow(screen.get(), 0).performClick()
+        await { screen.get().frag<Profile_Detail>()?.view }.findViewById<View>(R.id.view_media).performClick()
+        val queue = Galbera.instance.requestQueue
+        queue.stop() // a slow network: the album list's answer is held back
+        await { screen.get().frag<Media_List_Fragment>()?.view }
+        val loading = ShadowDialog.getShownDialogs().filterIsInstance<CusDialogProg>().last { it.isShowing }
+        screen.recreate() // the screen turns; the answer comes after the screen it was asked for is gone
+        queue.start()
+        idleUntil { !loading.isShowing }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun dotsKeepTheirSizeAndFollowTheLastOfManyImages() {
+        val me = account("vendor", "Prolific Vendor", mapOf("category" to "2"))
+        album(me.getString("authToken"), "Many", 51)
+        val (_, media) = openMedia()
+        await { row(media.findViewById(R.id.list_recycler), 0).takeIf { "Many" in texts(it) } }.performClick()
+        val viewer = dialog<CusDialog_Media_Viewer>()
+        assertEquals(app().resources.getDimension(R.dimen.dots_size), dot(viewer, 0).textSize)
+        lastPage(viewer, R.id.viewPager)
+        viewer.findViewById<View>(R.id.edit).performClick()
+        lastPage(dialog<Add_media_pop_up>(), R.id.media_pager)
+    }
+
+    /** Pages [dialog]'s [pager] to the 51st image; its dot is the one lit. */
+    private fun lastPage(dialog: Dialog, pager: Int) {
+        dialog.findViewById<ViewPager>(pager).currentItem = 50
+        assertEquals(app().resources.getIntArray(R.array.array_dot_active)[0], dot(dialog, 50).currentTextColor)
+    }
+
+    private fun dot(dialog: Dialog, i: Int) = dialog.findViewById<LinearLayout>(R.id.layoutDots).getChildAt(i) as TextView
 
     private fun openMedia(): Pair<Home_Activity, View> {
         val home = home()

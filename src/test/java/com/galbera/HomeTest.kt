@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -271,5 +272,6 @@ class HomeTest : AppTest() {
             Intent(RuntimeEnvironment.getApplication(), Zoom_image_Activity::class.java).putExtra(Constants.DATA_IMAGE, image)).setup().get()
         assertFalse(zoom.isFinishing)
         assertEquals(image, zoom.intent.getStringExtra("IMAGE_data"))
+        waitFor { zoom.findViewById<ImageView>(R.id.image_view).drawable != null }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RatingBar
 import android.widget.Spinner
@@ -79,7 +80,7 @@ class VendorTest : AppTest() {
     @Test
     fun j15_vendorDetailShowsAlbumsAndReviewsAndTakesANewReview() {
         val vendor = account("vendor", "Photo Vendor", mapOf("category" to "2"), session = false)
-        album(vendor.getString("authToken"), "Wedding", 2)
+        album(vendor.getString("authToken"), "Wedding", 51)
         val fan = account("user", "Fan", session = false)
         api("user/addReview", mapOf("review_for" to vendor.getString("id"), "rating" to "4", "review_description" to "Lovely shots"), fan.getString("authToken"))
         val me = account("user", "Reader")
@@ -89,7 +90,11 @@ class VendorTest : AppTest() {
         row(detail.findViewById<RecyclerView>(R.id.list_recycler), 0).performClick()
         val album = dialog<CusDialog_Media_Viewer_User2>()
         assertEquals("Wedding", album.findViewById<TextView>(R.id.heading).text.toString())
-        assertEquals(2, album.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+        val pager = album.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(51, pager.adapter!!.count)
+        pager.currentItem = 50 // the last of many images: its dot is the one lit
+        val dot = album.findViewById<LinearLayout>(R.id.layoutDots).getChildAt(50) as TextView
+        assertEquals(app().resources.getIntArray(R.array.array_dot_active)[0], dot.currentTextColor)
         assertEquals(View.GONE, album.findViewById<View>(R.id.edit).visibility)
         album.findViewById<View>(R.id.cross).performClick()
         assertFalse(album.isShowing)

@@ -9,6 +9,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,10 +95,9 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        // This sums the change offsets, not the final length: typing one character at the end of
-        // 198 characters gives 198 + 0 + 1 = 199, which shows the warning; typing in the middle of
-        // the same text does not.
-        if(start + count + after >= 199){
+        // The warning goes by the length the text has after this change: count characters are
+        // replaced by after new ones.
+        if(s!!.length - count + after >= 199){
             Toast.makeText(context, R.string.descrip_a, Toast.LENGTH_SHORT).show()
         }
     }
@@ -184,11 +184,11 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
 
                             if((fragment as Media_List_Fragment).album_images == null)  (fragment as Media_List_Fragment).album_images = arrayListOf()
                             var file = File(result.get(0).path)
-                            // Every earlier picked file stays in this list and is passed again
-                            // with each upload.
+                            // Every picked file stays in this list; only the new one is uploaded,
+                            // the earlier ones are on the server already.
                             tempAlbumFileList.add(file)
 
-                            uploadSingleImage(tempAlbumFileList,object : AlbumUploadCallback{
+                            uploadSingleImage(arrayListOf(file),object : AlbumUploadCallback{
                                 @Throws(JSONException::class)
                                 override fun onSuccess(obj : JSONObject) {
                                     // The parsed album_id becomes the id that later uploads and
@@ -328,8 +328,7 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
     }
 
     fun addBottomDots(currentPage: Int) {
-        // The colour arrays are indexed by the current page, so they need an entry for every page
-        // the pager can show.
+        // The colour arrays are indexed by the current page, starting over past their last entry.
         dots = getViews(findViewById<ViewPager>(R.id.media_pager).adapter!!.count)
         dots.ensureCapacity(findViewById<ViewPager>(R.id.media_pager).adapter!!.count)
         val colorsActive = context.resources.getIntArray(R.array.array_dot_active)
@@ -339,13 +338,13 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
         for (i in dots.indices) {
             dots[i] = TextView(context)
             dots[i].text = Html.fromHtml("&#8226;")
-            dots[i].textSize = context.resources.getDimension(R.dimen.dots_size)
-            dots[i].setTextColor(colorsInactive[currentPage])
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dots_size))
+            dots[i].setTextColor(colorsInactive[currentPage % colorsInactive.size])
             findViewById<LinearLayout>(R.id.layoutDots).addView(dots[i])
         }
         // With no pages there is no dot to highlight.
         if (dots.size > 0)
-            dots[currentPage].setTextColor(colorsActive[currentPage])
+            dots[currentPage].setTextColor(colorsActive[currentPage % colorsActive.size])
     }
 
     /**
@@ -409,8 +408,8 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                 super.onPostExecute(result)
 
                 try {
-                    // Any parse error or missing key falls into the empty catch, so no message is
-                    // shown. A status other than "success" or "fail" is also ignored.
+                    // Any parse error or missing key, or a failure in the callback, shows the
+                    // generic error. A status other than "success" or "fail" is ignored.
                     val json = JSONObject(result)
 
 
@@ -426,7 +425,7 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                     }
 
                 } catch (e: Exception) {
-
+                    Toast.makeText(context, R.string.swr, Toast.LENGTH_SHORT).show()
                 }
             }
         }.execute()

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.text.Html
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -100,7 +101,7 @@ class CusDialog_Media_Viewer(
 
 
     fun setColor(colorcode: Int = R.color.black50p) {
-        this.window!!.setBackgroundDrawableResource(R.color.black50p)
+        this.window!!.setBackgroundDrawableResource(colorcode)
     }
 
 
@@ -113,8 +114,7 @@ class CusDialog_Media_Viewer(
 
     /**
      * Rebuilds every dot on each page change. removeAllViews runs first so old dots do not pile
-     * up. Both colour arrays are read at index currentPage, so each needs an entry for every page
-     * index.
+     * up. Both colour arrays are read at index currentPage, starting over past their last entry.
      */
     fun addBottomDots(currentPage: Int) {
 
@@ -129,14 +129,14 @@ class CusDialog_Media_Viewer(
         for (i in 0 until dots.size) {
             dots[i] = TextView(context)
             dots[i].text = Html.fromHtml("&#8226;")
-            dots[i].textSize = context.resources.getDimension(R.dimen.dots_size)
-            dots[i].setTextColor(colorsInactive[currentPage])
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dots_size))
+            dots[i].setTextColor(colorsInactive[currentPage % colorsInactive.size])
             findViewById<LinearLayout>(R.id.layoutDots).addView(dots[i])
         }
 
         // With no attachments there are no dots, and index 0 would throw.
         if (dots.size > 0)
-            dots[currentPage].setTextColor(colorsActive[currentPage])
+            dots[currentPage].setTextColor(colorsActive[currentPage % colorsActive.size])
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.text.Html
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -78,8 +79,8 @@ class CusDialog_Media_Viewer_User(
 
 
     /**
-     * The dots follow the same rules: colours are read at index currentPage, and an empty album is
-     * guarded below.
+     * The dots follow the same rules: colours are read at index currentPage (starting over past the
+     * arrays' last entry), and an empty album is guarded below.
      */
     fun addBottomDots(currentPage: Int) {
 
@@ -94,13 +95,13 @@ class CusDialog_Media_Viewer_User(
         for (i in 0 until dots.size) {
             dots[i] = TextView(context)
             dots[i].text = Html.fromHtml("&#8226;")
-            dots[i].textSize = context.resources.getDimension(R.dimen.dots_size)
-            dots[i].setTextColor(colorsInactive[currentPage])
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dots_size))
+            dots[i].setTextColor(colorsInactive[currentPage % colorsInactive.size])
             findViewById<LinearLayout>(R.id.layoutDots).addView(dots[i])
         }
 
         if (dots.size > 0)
-            dots[currentPage].setTextColor(colorsActive[currentPage])
+            dots[currentPage].setTextColor(colorsActive[currentPage % colorsActive.size])
     }
 
 
@@ -122,7 +123,7 @@ class CusDialog_Media_Viewer_User(
 
 
     fun setColor(colorcode: Int = R.color.black50p) {
-        this.window!!.setBackgroundDrawableResource(R.color.black50p)
+        this.window!!.setBackgroundDrawableResource(colorcode)
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.text.Html
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -74,7 +75,7 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
     }
 
     fun setColor(colorcode: Int = R.color.black50p) {
-        window!!.setBackgroundDrawableResource(R.color.black50p)
+        window!!.setBackgroundDrawableResource(colorcode)
     }
 
 
@@ -99,8 +100,8 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
 
 
     /**
-     * Rebuilds the whole dot row on every call. The colours are indexed by currentPage, so both
-     * colour arrays need at least as many entries as there are attachments.
+     * Rebuilds the whole dot row on every call. The colours are indexed by currentPage, starting
+     * over past the colour arrays' last entry.
      */
     fun addBottomDots(currentPage: Int) {
 
@@ -127,10 +128,10 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
         while (i < size1) {
             dots[i] = TextView(context)
             dots[i].text = Html.fromHtml("&#8226;")
-            dots[i].textSize = context.resources.getDimension(R.dimen.dots_size)
+            dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dots_size))
             // Every inactive dot takes colour currentPage, so the whole row changes colour per
             // page. On page 2 all dots use colorsInactive[2] and dot 2 uses colorsActive[2].
-            dots[i].setTextColor(colorsInactive[currentPage])
+            dots[i].setTextColor(colorsInactive[currentPage % colorsInactive.size])
             val layoutDots2 = findViewById<LinearLayout>(R.id.layoutDots)
             layoutDots2.addView(dots[i])
             i++
@@ -138,7 +139,7 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
 
         // An album with no attachments has no dots, and dots[currentPage] would throw.
         if (dots.size > 0)
-            dots[currentPage].setTextColor(colorsActive[currentPage])
+            dots[currentPage].setTextColor(colorsActive[currentPage % colorsActive.size])
     }
 
     /**

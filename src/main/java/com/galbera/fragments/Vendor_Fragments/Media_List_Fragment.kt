@@ -1,6 +1,7 @@
 package com.galbera.fragments.Vendor_Fragments
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -33,6 +34,7 @@ import com.galbera.interfaces.Type_Token
 import com.zhihu.matisse.Matisse
 
 import java.io.BufferedReader
+import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -112,6 +114,8 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only a grant goes on to the next permission or the picker; a refusal would ask again at once.
+        if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) return
         when(requestCode){
             1 ->{
                 dialog.callMedia()
@@ -206,7 +210,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
                 val buffer: ByteArray = ByteArray(bufferSize)
 
                 // read file and write it into form...
-                fileInputStream.read(buffer, 0, bufferSize)
+                DataInputStream(fileInputStream).readFully(buffer, 0, bufferSize)
                 var offset: Int = 0
                 while (offset < buffer.size) {
                     if (buffer.size - offset >= bufferSize) {
@@ -275,10 +279,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         val reader = BufferedReader(InputStreamReader(ips))
         val sb = StringBuilder()
         try {
-            val line: String? = reader.readLine()
-            if (line != null) {
-                sb.append(line)
-            }
+            sb.append(reader.readText())
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -346,6 +347,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
             override fun onVolleyResponse(response: String?) {
                 prog.dismiss()
+                if (view == null) return
                 Util.e("add or update album", response)
                 try{
                     val obj = JSONObject(response)
@@ -378,6 +380,8 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
     }
     fun getAlbums(count : Int = 0){
         getPagination =false
+        // A reload of the first page (after an add, edit or close of the album dialog) restarts paging.
+        if (count == 0) offset = 0
         val progressBar = CusDialogProg(context, R.layout.custom_progress_dialog_layout)
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
@@ -385,6 +389,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         object : VolleyGetPost(activity, activity, WebService.get_Albums+SessionManager(activity).getUser().id+"&offset=$count&limit=20",true){
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismiss()
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
                 Util.e("Album Details", response)
                 try{
@@ -425,12 +430,14 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
             override fun onVolleyError(error: VolleyError?) {
                 progressBar.dismiss()
+                if (view == null) return
                 getPagination = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
             }
 
             override fun onNetError() {
                 progressBar.dismiss()
+                if (view == null) return
                 getPagination = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
             }
@@ -480,6 +487,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismiss()
+                if (view == null) return
                 Util.e("Delete album", response)
                 try {
                     if (JSONObject(response).getString("status")=="success"){
@@ -545,6 +553,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
 
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismiss()
+                if (view == null) return
                 Util.e("Delete album image", response)
                 try {
                     if (JSONObject(response).getString("status")=="success"){
