@@ -209,6 +209,22 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aboutUsAnswersAfterTheScreenIsRebuiltAreDropped() {
+        logIn(register("user"))
+        val ctl = Robolectric.buildActivity(Home_Activity::class.java).setup()
+        settle()
+        for (fail in listOf(false, true)) {
+            val held = HeldAnswers(fail)
+            drawerRow(ctl.get(), 3)
+            assertTrue(ctl.get().getCurrentFragment() is About_Us_Fragment)
+            ctl.recreate() // the device is turned while the text loads
+            settle(1000)
+            held.answer()
+            assertTrue(ctl.get().getCurrentFragment() is Imaginations_Fragment)
+        }
+    }
+
+    @Test
     fun termsPageShowsTheBackendsPdfInTheDocsViewer() {
         logIn(register("vendor"))
         val home = home()

@@ -132,6 +132,28 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    fun inspirationsAskOnePageAtATimeAndAnswersAfterLeavingAreDropped() {
+        logIn(register("vendor"))
+        val home = home()
+        drawerRow(home, 2)
+        val list = list(home)
+        waitFor { list.adapter?.itemCount == 20 }
+        settle()
+        val held = HeldAnswers()
+        flingToEnd(list)
+        list.smoothScrollBy(0, 1) // more scroll states at the end while the next page is on its way
+        settle(1000)
+        assertEquals(1, held.urls.size)
+        assertTrue(held.urls[0].contains("offset=20"))
+        // a pull, then back to the events before the answers come
+        pullToRefresh(home)
+        home.getCurrentFragment()!!.requireView().findViewById<View>(R.id.iv_back).performClick()
+        settle(1000)
+        held.answer()
+        assertTrue(home.getCurrentFragment() is Events_List)
+    }
+
+    @Test
     fun theEmptyListTextGoesAwayWhenARefreshBringsInspirations() {
         logIn(register("user"))
         // The stand-in always has its seed inspirations, so the first answer here is an empty list of its shape.

@@ -20,6 +20,7 @@ import com.galbera.Models.Category_Vendor
 import com.galbera.Models.Currency
 import com.galbera.Models.Event_Type
 import com.galbera.Models.User
+import com.galbera.fragments.Imaginations_Fragment
 import com.galbera.fragments.user_fragments.Inrested_Vendor_Fragment
 import com.galbera.fragments.user_fragments.My_Post_Fragment
 import com.galbera.fragments.user_fragments.VendorDetail_Fragment
@@ -171,6 +172,56 @@ class PostTest : AppTest() {
         list.smoothScrollToPosition(19)
         fx.waitFor { list.adapter?.itemCount == 21 }
         assertTrue(texts(fx.row(list, 20)).contains("Hall 1"))
+    }
+
+    @Test
+    fun myPostsAskOnePageAtATimeAndAFailureAfterLeavingIsDropped() {
+        val user = fx.account("user")
+        fx.signIn(user)
+        for (i in 1..21) fx.post(user.getString("authToken"), address = "Hall $i")
+        val home = fx.home()
+        home.findViewById<View>(R.id.fab12).performClick()
+        val list = fx.myPosts(home)
+        fx.waitFor { list.adapter?.itemCount == 20 }
+        var held = HeldAnswers()
+        fx.nextPageOnce(list, held)
+        held.answer()
+        assertEquals(21, list.adapter!!.itemCount)
+
+        held = HeldAnswers(fail = true)
+        fx.pull(fx.shown(home, My_Post_Fragment::class))
+        home.findViewById<View>(R.id.fab11).performClick() // to the inspirations before the refresh fails
+        fx.shown(home, Imaginations_Fragment::class)
+        held.answer()
+        assertTrue(home.getCurrentFragment() is Imaginations_Fragment)
+    }
+
+    @Test
+    fun interestedVendorsAskOnePageAtATimeAndAnAnswerAfterLeavingIsDropped() {
+        val user = fx.account("user")
+        val post = fx.post(user.getString("authToken"), category = "6")
+        repeat(21) { fx.doing(post, fx.account("vendor", "4")) }
+        fx.signIn(user)
+        val home = fx.home()
+        home.findViewById<View>(R.id.fab12).performClick()
+        val list = fx.myPosts(home)
+        fx.waitFor { list.adapter?.itemCount == 1 }
+        fx.row(list, 0).findViewById<View>(R.id.intrested).performClick()
+        val page = fx.shown(home, Inrested_Vendor_Fragment::class)
+        val vendors = page.findViewById<RecyclerView>(R.id.list_recycler)
+        fx.waitFor { vendors.adapter?.itemCount == 20 }
+        var held = HeldAnswers()
+        fx.nextPageOnce(vendors, held)
+        held.answer()
+        assertEquals(21, vendors.adapter!!.itemCount)
+
+        held = HeldAnswers()
+        fx.pull(page)
+        page.findViewById<View>(R.id.iv_back).performClick() // back to my posts before the refresh is answered
+        fx.shown(home, My_Post_Fragment::class)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        held.answer()
+        assertTrue(home.getCurrentFragment() is My_Post_Fragment)
     }
 
     @Test
@@ -394,6 +445,16 @@ internal object PostFixtures {
         val type = ctl.get().findViewById<Spinner>(R.id.spn_type)
         waitFor { (type.adapter?.count ?: 0) > 1 && type.selectedItemPosition > 0 }
         ctl to ctl.get()
+    }
+
+    /** Scrolls [list] to its end and on a little more while the next page is held: one page is asked for. */
+    fun nextPageOnce(list: RecyclerView, held: HeldAnswers) {
+        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor { held.urls.isNotEmpty() }
+        list.smoothScrollBy(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, held.urls.size)
+        assertTrue(held.urls[0].contains("offset=20"))
     }
 
     /** A pull on the list: the refresh listener of the SwipeRefreshLayout under [root]. */

@@ -12,6 +12,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.volley.Network
+import com.android.volley.NetworkResponse
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.NoCache
 import com.galbera.Custom_Views.CusDialogProg
 import com.galbera.Custom_Views.CusDialog_Media_Viewer_User2
 import com.galbera.Custom_Views.CusPop_Change_pass
@@ -115,6 +119,42 @@ class VendorTest : AppTest() {
         assertEquals(3f, detail.findViewById<RatingBar>(R.id.rating).rating)
         assertEquals(3f, detail.findViewById<RatingBar>(R.id.rating2).rating)
         assertEquals("3.0", user(vendor.getString("id"), me).getString("rating"))
+    }
+
+    @Test
+    fun vendorsWithoutARatingShowNoStarsInReusedRows() {
+        account("user", "Picky User")
+        val home = home()
+        home.findViewById<View>(R.id.fab22).performClick()
+        val cats = await { home.frag<Vendors_Selection>()?.view?.findViewById<RecyclerView>(R.id.list_recycler)?.takeIf { it.adapter != null } }
+        // The stand-in rates every vendor, so this answer, of its shape, has rated vendors first and unrated ones after.
+        val vendors = (0 until 20).joinToString(",", "{\"userList\":[", "]}") {
+            "{\"id\":\"$it\",\"fullName\":\"Vendor $it\",\"address\":\"\",\"rating\":\"${if (it < 10) "5.0" else ""}\",\"user_image\":\"user_placeholder.png\"}"
+        }
+        Galbera.instance.mRequestQueue = RequestQueue(NoCache(), Network { r ->
+            NetworkResponse((if ("offset=0" in r.url) vendors else "{\"userList\":[]}").toByteArray()) }).also { it.start() }
+        rowWith(cats, "Cakes").performClick()
+        val list = await { home.frag<Search_Fragment>()?.view?.findViewById<RecyclerView>(R.id.list_recycler)?.takeIf { it.adapter?.itemCount == 20 } }
+        list.smoothScrollToPosition(19)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val unrated = HomeFlows.rows(list).filter { list.getChildAdapterPosition(it) >= 10 }
+        assertTrue(unrated.isNotEmpty())
+        unrated.forEach { assertEquals(0f, it.findViewById<RatingBar>(R.id.rating).rating) }
+    }
+
+    @Test
+    fun vendorReviewsAskOnePageAtATime() {
+        val vendor = account("vendor", "Busy Vendor", mapOf("category" to "2"), session = false)
+        val fan = account("user", "Fan", session = false)
+        repeat(21) { api("user/addReview", mapOf("review_for" to vendor.getString("id"), "rating" to "5", "review_description" to "Review $it"), fan.getString("authToken")) }
+        val me = account("user", "Reader")
+        val detail = openDetail(home(), vendor.getString("id"), me)
+        detail.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        val reviews = await { detail.findViewById<RecyclerView>(R.id.recycler_review).takeIf { it.adapter?.itemCount == 20 } }
+        val held = HeldAnswers()
+        PostFixtures.nextPageOnce(reviews, held)
+        held.answer()
+        assertEquals(21, reviews.adapter!!.itemCount)
     }
 
     @Test

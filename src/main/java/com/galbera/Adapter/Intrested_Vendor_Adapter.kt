@@ -47,11 +47,9 @@ class Intrested_Vendor_Adapter(internal val context: Context, internal val list:
         // address must not be null. A blank address is shown as "NA".
         holder.location.text = if (obj.address!!.isBlank()) "NA" else obj.address
         Util.e("Image", obj.userImage)
-        // A non-blank rating must parse as a float, or toFloat throws. A blank rating leaves the
-        // bar unchanged.
-        if (!obj.rating!!.isBlank()) {
-            holder.rating.rating = obj.rating!!.toFloat()
-        }
+        // A non-blank rating must parse as a float, or toFloat throws. A blank rating shows no
+        // stars.
+        holder.rating.rating = if (obj.rating!!.isBlank()) 0f else obj.rating!!.toFloat()
         // The server's placeholder URL is swapped for a local drawable. Any load error is
         // swallowed and leaves the image as it was.
         try {

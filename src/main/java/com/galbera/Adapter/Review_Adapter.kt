@@ -42,9 +42,7 @@ class Review_Adapter(internal var list: ArrayList<Review_Detail>, internal val c
         var date = Util.convertDate(obj.created_on.split(" ")[0])
         holder.time.text = date
         // A blank rating is not parsed, because toFloat throws on an empty string.
-        if (!obj.rating.isBlank()) {
-            holder.rating.rating = obj.rating.toFloat()
-        }
+        holder.rating.rating = if (obj.rating.isBlank()) 0f else obj.rating.toFloat()
         // RatingBar layers are 0 background, 1 secondary progress and 2 progress, so each star
         // state gets its own tint.
         val stars = holder.rating.progressDrawable as LayerDrawable

@@ -55,15 +55,12 @@ class Vendor_Search_Adapter(internal val context: Context, internal val list: ja
         holder.location.text = if (obj.address!!.isBlank()) "NA" else obj.address
         Util.e("Image", obj.userImage)
 
-        // rating must be non-null. A blank rating leaves the bar unchanged, since toFloat would
-        // throw.
-        if (!obj.rating!!.isBlank())
-            holder.rating.rating = obj.rating!!.toFloat()
+        // rating must be non-null. A blank rating shows no stars, since toFloat would throw.
+        holder.rating.rating = if (obj.rating!!.isBlank()) 0f else obj.rating!!.toFloat()
         try {
-            // A null userImage throws inside this try and is swallowed, so the image view keeps
-            // whatever it showed before. Placeholder URLs get ic_user_image_sq instead of a
-            // network load.
-            if (!obj.userImage!!.contains("user_placeholder.png")) {
+            // Placeholder URLs and a null userImage get ic_user_image_sq instead of a network
+            // load.
+            if (obj.userImage?.contains("user_placeholder.png") == false) {
                 piccaso.load(obj.userImage!!).fit().into(holder.image)
 
             } else {

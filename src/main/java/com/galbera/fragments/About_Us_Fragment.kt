@@ -72,11 +72,15 @@ class About_Us_Fragment : Fragment(), View.OnClickListener,BackPresslistner {
 
             object : VolleyGetPost(activity, context, WebService.About_Us, true) {
                 override fun onVolleyResponse(response: String?) {
+                    if (view == null) {
+                        progressDialog.dismiss()
+                        return
+                    }
                     try {
                         Util.e(this@About_Us_Fragment.javaClass.simpleName,response)
                         // The response must be JSON with an "about_us" HTML string. A parse
-                        // failure, a missing key, or a detached view (requireView throws) goes to
-                        // the catch block and shows the generic error toast.
+                        // failure or a missing key goes to the catch block and shows the generic
+                        // error toast.
                         requireView().findViewById<TextView>(R.id.about_us_data).text = Html.fromHtml(JSONObject(response).getString("about_us"))
                         progressDialog.dismiss()
                     } catch (e: Exception) {
@@ -87,7 +91,7 @@ class About_Us_Fragment : Fragment(), View.OnClickListener,BackPresslistner {
                 }
 
                 override fun onVolleyError(error: VolleyError?) {
-                    Toast.makeText(this@About_Us_Fragment.context, R.string.swr, Toast.LENGTH_LONG).show()
+                    this@About_Us_Fragment.context?.let { Toast.makeText(it, R.string.swr, Toast.LENGTH_LONG).show() }
                     progressDialog.dismiss()
                 }
 

@@ -36,6 +36,7 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
 
     lateinit var myinspiration_Adapter: MyImaginations_Adapter
     var getPagination = true
+    var isLoading = false
     private var offset = 0
     lateinit var sessionManager: SessionManager
 
@@ -92,8 +93,11 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                     Log.e("Inspiration List",response)
                     // Every callback clears the refresh indicator and closes the dialog, so
                     // neither stays up after a reply, an error or a network failure.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    isLoading = false
                     prog.dismiss()
+                    if (view == null) return
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
                     val listType = object : TypeToken<List<Inspiration>>() {}.type
                     try {
                         // A count of 0 means the first load or a pull-to-refresh. A new layout
@@ -136,14 +140,20 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                 }
 
                 override fun onVolleyError(error: VolleyError?) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
-                    Toast.makeText(context, R.string.swr, Toast.LENGTH_LONG).show()
+                    isLoading = false
                     prog.dismiss()
+                    if (view == null) return
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
+                    Toast.makeText(context, R.string.swr, Toast.LENGTH_LONG).show()
                 }
 
                 override fun onNetError() {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    isLoading = false
                     prog.dismiss()
+                    if (view == null) return
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                    requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
                 }
 
                 override fun setParams(params: MutableMap<String, String>?): MutableMap<String, String> {
@@ -155,7 +165,9 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                 }
             }.execute()
         }else{
+            isLoading = false
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+            requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
             Toast.makeText(context, R.string.einternet, Toast.LENGTH_SHORT).show()
         }
     }
@@ -171,7 +183,8 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                 // 20 items, position 19 moves the offset to 20.
                 if (pos >= 19) {
                     if (pos == myinspiration_Adapter!!.list!!.size - 1) {
-                        if (getPagination) {
+                        if (getPagination && !isLoading) {
+                            isLoading = true
                             offset += 20
                             getInspirationList(offset,false)
                         }

@@ -137,6 +137,7 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
             override fun onVolleyError(error: VolleyError?) {
                 Util.e("error", error.toString())
                 progressDialog.dismiss()
+                if (view == null) return
                 if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh) != null) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 }
@@ -144,6 +145,7 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
 
             override fun onNetError() {
                 progressDialog.dismiss()
+                if (view == null) return
                 if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh) != null) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 }

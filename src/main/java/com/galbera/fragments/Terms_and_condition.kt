@@ -57,6 +57,12 @@ class Terms_and_condition : Fragment(), View.OnClickListener, BackPresslistner {
                 super.onPageCommitVisible(view, url)
                 progress.visibility = View.GONE
             }
+
+            // Also runs after a failed load, which onPageCommitVisible may never report
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                progress.visibility = View.GONE
+            }
         }
 
         // The PDF is shown through the Google Docs viewer

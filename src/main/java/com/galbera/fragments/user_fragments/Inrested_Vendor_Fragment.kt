@@ -34,6 +34,7 @@ import org.json.JSONObject
  */
 class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickListener{
     var getPagination: Boolean=true
+    var isLoading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
@@ -66,6 +67,8 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
             // Resetting offset to 0 makes the refreshed response rebuild the adapter instead of
             // appending to it.
             offset = 0
+            // A refresh starts paging again, even after an empty page had stopped it
+            getPagination = true
             getVendors(id_2, SessionManager(context).user!!.authToken!!);
         }
         requireView().findViewById<TextView>(R.id.title).setText(R.string.t_inrested);
@@ -109,6 +112,11 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
         object : VolleyGetPost(activity, context, WebService.getIntrested + "$id&offset=$count&limit=20", true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("user List", response)
+                isLoading = false
+                if (view == null) {
+                    dialog.dismiss()
+                    return
+                }
                 requireView().findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.GONE
                 try {
                     if (count == 0) {
@@ -150,20 +158,27 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
                 // Reached after a parse failure as well, so the refresh spinner and dialog are
                 // always cleared on a response.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
                 dialog.dismiss()
             }
 
             override fun onVolleyError(error: VolleyError?) {
                 Util.e("user details", error.toString())
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                isLoading = false
                 dialog.dismiss()
+                if (view == null) return
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
                 requireView().findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.GONE
 
             }
 
             override fun onNetError() {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                isLoading = false
                 dialog.dismiss()
+                if (view == null) return
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
+                requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = true
                 requireView().findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.GONE
 
             }
@@ -188,7 +203,8 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val lastVisibleItem = mLayoutManager.findLastVisibleItemPosition()
                 // Load the next page once the last item of a full page is visible
-                if (lastVisibleItem >= 19 && lastVisibleItem == adapter.list.size - 1 && getPagination) {
+                if (lastVisibleItem >= 19 && lastVisibleItem == adapter.list.size - 1 && getPagination && !isLoading) {
+                    isLoading = true
                     // Offsets go 20, 40, 60 and so on, each of which passes the count >= 10 append
                     // check in getVendors.
                     offset += 20

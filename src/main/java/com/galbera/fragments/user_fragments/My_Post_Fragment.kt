@@ -72,17 +72,24 @@ class My_Post_Fragment : Fragment() {
 
             override fun onVolleyError(error: VolleyError?) {
                 Util.e("error", error.toString())
+                isLoading = false
                 progressDialog.dismiss()
+                if (view == null) return
                 requireView().swipe_refresh?.isRefreshing = false
+                requireView().list_recycler.isEnabled = true
             }
 
             override fun onNetError() {
+                isLoading = false
                 progressDialog.dismiss()
+                if (view == null) return
                 requireView().swipe_refresh?.isRefreshing = false
+                requireView().list_recycler.isEnabled = true
             }
 
             override fun onVolleyResponse(response: String?) {
                 Util.e("Response", response)
+                isLoading = false
                 progressDialog.dismiss()
                 val type = object : TypeToken<List<Post>>() {}.type
 
@@ -93,6 +100,7 @@ class My_Post_Fragment : Fragment() {
                         requireView().list_recycler.layoutManager = GridLayoutManager(context, 1)
                         myposet_Adapter = MyPost_Adapter(context!!, Gson().fromJson<Any>(JSONObject(response).getJSONArray("postDetail").toString(), type) as List<Post>)
                         requireView().list_recycler.adapter = myposet_Adapter
+                        requireView().list_recycler.isEnabled = true
                         requireView().no_post.visibility = if (requireView().list_recycler.adapter!!.itemCount == 0) View.VISIBLE else View.GONE
                         setOnScroll()
                     }
@@ -127,6 +135,7 @@ class My_Post_Fragment : Fragment() {
     }
 
     var getPagination = true
+    var isLoading = false
     fun setOnScroll() {
         val linearLayoutManager = requireView().list_recycler.layoutManager as GridLayoutManager
         requireView().list_recycler.setOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -137,7 +146,8 @@ class My_Post_Fragment : Fragment() {
                 // loaded post, which a list shorter than 20 never satisfies.
                 if (lastVisiblePosition >= 19)
                     if (lastVisiblePosition == myposet_Adapter.list.size - 1) {
-                        if (getPagination) {
+                        if (getPagination && !isLoading) {
+                            isLoading = true
                             offset += 20
                             getList(offset)
                         }

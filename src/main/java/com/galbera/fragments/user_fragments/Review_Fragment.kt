@@ -75,6 +75,7 @@ class Review_Fragment :Fragment(),View.OnClickListener{
     lateinit var no_review:TextView
     private var offset = 0
     var getPagination = true
+    var isLoading = false
 
     // Average rating after adding the given review to `size` existing ones
     fun getRating(review:Review_Detail,size:Int):Float{
@@ -140,6 +141,7 @@ class Review_Fragment :Fragment(),View.OnClickListener{
         object :VolleyGetPost(activity as Activity?,activity as Context?,WebService.Review_List + "${user.id}"+"&offset="+value+"&limit="+20,true){
             override fun onVolleyResponse(response: String?) {
                 Util.e("review",response)
+                isLoading = false
                 try{
                     val j=JSONObject(response!!)
 
@@ -187,10 +189,12 @@ class Review_Fragment :Fragment(),View.OnClickListener{
             }
 
             override fun onVolleyError(error: VolleyError?) {
+                isLoading = false
                 cusDialog.dismisser()
             }
 
             override fun onNetError() {
+                isLoading = false
                 cusDialog.dismisser()
             }
 
@@ -224,7 +228,8 @@ class Review_Fragment :Fragment(),View.OnClickListener{
                     // Fetches only when the last loaded item is visible, so scrolling in the
                     // middle of the list sends no request.
                     if (lastItem == adapter.list.size - 1) {
-                        if (getPagination) {
+                        if (getPagination && !isLoading) {
+                            isLoading = true
                             // Steps by 20 to match the limit=20 in the request URL. Changing one
                             // without the other skips or repeats reviews.
                             offset += 20

@@ -78,16 +78,17 @@ class Vendors_Selection:Fragment() {
 
                         dialog.dismiss()
                     } catch (e: Exception) {
-                        // If parsing fails, the error is only logged. The dialog still closes, and
-                        // no adapter is set, so the list stays empty.
+                        // If parsing fails, the error is logged and shown. The dialog still closes,
+                        // and no adapter is set, so the list stays empty.
                         Util.e(this@Vendors_Selection.javaClass.simpleName,e.toString())
+                        context?.let { Toast.makeText(it, R.string.swr, Toast.LENGTH_LONG).show() }
                         dialog.dismiss()
                     }
 
                 }
 
                 override fun onVolleyError(error: VolleyError?) {
-                    Toast.makeText(context, R.string.swr, Toast.LENGTH_LONG).show()
+                    context?.let { Toast.makeText(it, R.string.swr, Toast.LENGTH_LONG).show() }
                     dialog.dismiss()
                 }
 
