@@ -45,13 +45,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J21: a vendor's albums (list, create, view, zoom, edit, delete) and the rules they rest on. */
+/** A vendor's albums (list, create, view, zoom, edit, delete) and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest : AppTest() {
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     @Test
-    fun j21_vendorCreatesViewsZoomsEditsAndDeletesAnAlbum() {
+    fun vendorCreatesViewsZoomsEditsAndDeletesAnAlbum() {
         val me = account("vendor", "Album Vendor", mapOf("category" to "2"))
         shadowOf(app()).grantPermissions(*storage)
         val (_, media) = openMedia()

@@ -156,7 +156,7 @@ internal object ChatSetup {
             (if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), type) } else emptyList())
 }
 
-/** J26 inbox, J27 a conversation, J28 block and delete; the room key, block states, delete, row times. */
+/** The inbox, a conversation, block and delete; the room key, block states, delete, row times. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J17 events list → detail → "I'm doing" or chat, J18 events I am doing, J30 an event opened by id. */
+/** The events list → detail → "I'm doing" or chat, the events I am doing, an event opened by id. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest : AppTest() {
     private val fx = PostFixtures

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** J7, J8, J23, J24, J25, J31 and the push routing into Home. */
+/** Home for a user and a vendor, about us, terms, logout, the screens nothing starts, and the push routing into Home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class HomeTest : AppTest() {

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J9 (inspirations), J22 (notifications) and the list rules: paging, refresh, the empty-list text. */
+/** Inspirations, notifications and the list rules: paging, refresh, the empty-list text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class ListsTest : AppTest() {

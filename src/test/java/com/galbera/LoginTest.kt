@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J3 (e-mail login, remember-me, vendor without a category), J5 (Facebook, as far as the host), J6 (reset). */
+/** E-mail login, remember-me, a vendor without a category, Facebook (as far as the host), password reset. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
     @Test

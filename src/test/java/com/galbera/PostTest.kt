@@ -44,7 +44,7 @@ import java.time.LocalDate
 import java.util.Locale
 import kotlin.reflect.KClass
 
-/** J10 create a post, J11 my posts, J12 edit / read-only / delete, J13 interested vendors. */
+/** Create a post, my posts, edit / read-only / delete, interested vendors. */
 @RunWith(RobolectricTestRunner::class)
 class PostTest : AppTest() {
     private val fx = PostFixtures

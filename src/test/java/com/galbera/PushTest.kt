@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-/** J29: a chat message goes out as an FCM push; an incoming push is a notification that opens Home on its subject. */
+/** A chat message goes out as an FCM push; an incoming push is a notification that opens Home on its subject. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
     private val notifications get() = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J4: sign-up from the login screen's lr_signup, as a vendor (category from the list) and as a user. */
+/** Sign-up from the login screen's lr_signup, as a vendor (category from the list) and as a user. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : AppTest() {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J1, J2, and the README's start: the launcher activity after the splash's delay. */
+/** The splash, the account-type choice, and the README's start: the launcher activity after the splash's delay. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
     @Test

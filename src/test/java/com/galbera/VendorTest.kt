@@ -56,11 +56,11 @@ import java.net.URL
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
 
-/** J14, J15 (vendor search and detail as a user), J16 and J19 (profile edits), J20 (a vendor's reviews). */
+/** Vendor search and detail as a user, profile edits (user and vendor), a vendor's reviews. */
 @RunWith(RobolectricTestRunner::class)
 class VendorTest : AppTest() {
     @Test
-    fun j14_categoryOpensItsVendorsThenChatAndDetail() {
+    fun categoryOpensItsVendorsThenChatAndDetail() {
         val name = "Cake Vendor ${System.nanoTime()}"
         val vendor = account("vendor", name, mapOf("category" to "6", "address" to "Baker Street"), session = false)
         account("user", "Hungry User")
@@ -85,7 +85,7 @@ class VendorTest : AppTest() {
     }
 
     @Test
-    fun j15_vendorDetailShowsAlbumsAndReviewsAndTakesANewReview() {
+    fun vendorDetailShowsAlbumsAndReviewsAndTakesANewReview() {
         val vendor = account("vendor", "Photo Vendor", mapOf("category" to "2"), session = false)
         album(vendor.getString("authToken"), "Wedding", 51)
         val fan = account("user", "Fan", session = false)
@@ -192,7 +192,7 @@ class VendorTest : AppTest() {
     }
 
     @Test
-    fun j16_userEditsProfileAndPictureAndChangesPassword() {
+    fun userEditsProfileAndPictureAndChangesPassword() {
         val me = account("user", "Plain Name")
         val home = home()
         drawerRow(home, 0).performClick()
@@ -219,7 +219,7 @@ class VendorTest : AppTest() {
     }
 
     @Test
-    fun j19_vendorProfileOpensEditAndSavesChanges() {
+    fun vendorProfileOpensEditAndSavesChanges() {
         val me = account("vendor", "Venue Vendor", mapOf("category" to "5", "contactNumber" to "5550001111"))
         val home = home()
         drawerRow(home, 0).performClick()
@@ -271,7 +271,7 @@ class VendorTest : AppTest() {
     }
 
     @Test
-    fun j20_vendorDeletesAReviewFromOwnList() {
+    fun vendorDeletesAReviewFromOwnList() {
         val me = account("vendor", "Reviewed Vendor", mapOf("category" to "1"))
         val fan = account("user", "Loud Fan", session = false)
         api("user/addReview", mapOf("review_for" to me.getString("id"), "rating" to "1", "review_description" to "Too loud"), fan.getString("authToken"))
