@@ -23,15 +23,15 @@ class Forget_pass_Activity : AppCompatActivity(), View.OnClickListener {
         setClicks(findViewById<Button>(R.id.bn_submit), findViewById<AppCompatImageView>(R.id.iv_back))
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.getId()) {
+    override fun onClick(view: View?) {
+        when (view!!.getId()) {
             R.id.iv_back -> {
                 onBackPressed()
             }
             R.id.bn_submit -> {
                 // A request is sent only when the email passes PatternCheck. Otherwise only a
                 // toast is shown.
-                if (PatternCheck.getInstance().check(2.toByte(), findViewById<EditText>(R.id.email).getText().toString())) {
+                if (PatternCheck.getInstance().check(PatternCheck.EMAIL, findViewById<EditText>(R.id.email).getText().toString())) {
                     resetPass()
                 } else Toast.makeText(this, R.string.email_invalid, Toast.LENGTH_SHORT).show()
             }

@@ -56,6 +56,7 @@ import com.galbera.Helper.vollyemultipart.VolleySingleton
 import com.galbera.Helper.WebService
 import com.galbera.Models.Category_Vendor
 import com.galbera.Models.Vendor
+import com.galbera.Utils.Constants
 import com.galbera.Utils.PatternCheck
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
@@ -143,7 +144,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                105
+                Constants.MY_PERMISSIONS_REQUEST_LOCATION
             )
 
             false
@@ -219,7 +220,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             Toast.makeText(this, R.string.email_blank, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(2.toByte(), et_email.text.toString())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.EMAIL, et_email.text.toString())) {
             Toast.makeText(this, R.string.email_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -228,7 +229,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
             Toast.makeText(this, R.string.pass_blank, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(4.toByte(), et_pass.text.toString())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.PASSWORD, et_pass.text.toString())) {
             Toast.makeText(this, R.string.pass_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -239,14 +240,12 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
     fun login(user: User, facebooklogin: Boolean, progressDialog: CusDialogProg) {
 
         if (Util.isConnectingToInternet(this)) {
-            val StringRequest =
+            val request =
                 object : VolleyMultipartRequest(
                     Request.Method.POST,
                     if (facebooklogin) WebService.Registration else WebService.Login,
                     Response.Listener<NetworkResponse> { response ->
-                        var resultResponse = ""
-
-                        resultResponse = String(response.data)
+                        val resultResponse = String(response.data)
                         Util.printBigLogcat(this.javaClass.name, resultResponse)
 
 
@@ -394,13 +393,13 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
 
                 }
 
-            StringRequest.retryPolicy = DefaultRetryPolicy(
-                (30 * 1000).toInt(),
+            request.retryPolicy = DefaultRetryPolicy(
+                30 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
 
-            VolleySingleton.getInstance(this).addToRequestQueue(StringRequest)
+            VolleySingleton.getInstance(this).addToRequestQueue(request)
         } else {
             progressDialog.dismiss()
 
@@ -464,7 +463,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
 
                                 val image_url = "https://graph.facebook.com/$id/picture?type=large"
 
-                                Util.e("image", image_url.toString())
+                                Util.e("image", image_url)
                                 Util.e("response", response.toString())
                                 Util.e("Email", email)
                                 Util.e("ID", id)
@@ -714,7 +713,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                                     val resolvableApiException = ex as ResolvableApiException
                                     resolvableApiException.startResolutionForResult(
                                         (this@Login_Activity),
-                                        96
+                                        Constants.REQUEST_CHECK_SETTINGS_GPS
                                     )
                                 } catch (e: IntentSender.SendIntentException) {
                                     // Ignore the error.
@@ -783,7 +782,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
                 result = address.getAddressLine(0)
                 val locality = address.getLocality()
                 val city = address.getAdminArea()
-                val region_code = address.getCountryName()
+                val countryName = address.getCountryName()
 
             }
         } catch (e: java.lang.Exception) {
@@ -861,7 +860,7 @@ class Login_Activity : AppCompatActivity(), View.OnClickListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            105 -> {
+            Constants.MY_PERMISSIONS_REQUEST_LOCATION -> {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty()

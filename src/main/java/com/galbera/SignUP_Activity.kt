@@ -99,7 +99,7 @@ class SignUP_Activity : AppCompatActivity(), View.OnClickListener {
             Toast.makeText(this, R.string.email_blank, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(2.toByte(), et_email.text.toString())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.EMAIL, et_email.text.toString())) {
             Toast.makeText(this, R.string.email_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -107,11 +107,11 @@ class SignUP_Activity : AppCompatActivity(), View.OnClickListener {
             Toast.makeText(this, R.string.pass_blank, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(4.toByte(), et_pass.text.toString())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.PASSWORD, et_pass.text.toString())) {
             Toast.makeText(this, R.string.pass_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(3.toByte(), et_contact.text.toString().trim())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.CONTACT, et_contact.text.toString().trim())) {
             Toast.makeText(this, R.string.contact_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -130,7 +130,7 @@ class SignUP_Activity : AppCompatActivity(), View.OnClickListener {
             val password = et_pass.text.toString()
             val contact = et_contact.text.toString().trim()
             val address = if (Galbera.LATITUDE == 0.0) "" else getAddressFromLatLng(Galbera.LATITUDE, Galbera.LONGITUDE)
-            val StringRequest =
+            val request =
                 object : VolleyMultipartRequest(
                     Request.Method.POST,
                     WebService.Registration,
@@ -191,12 +191,12 @@ class SignUP_Activity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-            StringRequest.retryPolicy = DefaultRetryPolicy(
+            request.retryPolicy = DefaultRetryPolicy(
                 30 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-            VolleySingleton.getInstance(this).addToRequestQueue(StringRequest)
+            VolleySingleton.getInstance(this).addToRequestQueue(request)
         } else {
             progressDialog.dismiss()
             Toast.makeText(this, R.string.einternet, Toast.LENGTH_SHORT).show()

@@ -31,9 +31,8 @@ class Type_Selection : AppCompatActivity(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
-        val item = p0?.id
-        when (item) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.iv_user -> {
 
                 selected = 2
@@ -71,9 +70,9 @@ class Type_Selection : AppCompatActivity(), View.OnClickListener {
     /**
      * The logo also gets this listener but has no branch in onClick, so taps on it do nothing.
      */
-    fun setClicks(vararg x: View) {
-        for (i in x) {
-            i.setOnClickListener(this)
+    fun setClicks(vararg views: View) {
+        for (view in views) {
+            view.setOnClickListener(this)
         }
 
     }

@@ -75,7 +75,7 @@ abstract class CusPop_Change_pass(internal val context: Context?) : Dialog(conte
         if (findViewById<EditText>(R.id.oldpass).text.toString().isBlank()) {
             Toast.makeText(context, R.string.pass_blank_o, Toast.LENGTH_SHORT).show()
             return false
-        }else if (!instance.check(4.toByte(),findViewById<EditText>(R.id.oldpass).text.toString())){
+        }else if (!instance.check(PatternCheck.PASSWORD,findViewById<EditText>(R.id.oldpass).text.toString())){
             Toast.makeText(context, R.string.pass_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -83,7 +83,7 @@ abstract class CusPop_Change_pass(internal val context: Context?) : Dialog(conte
         if (findViewById<EditText>(R.id.new_password).text.toString().isBlank()) {
             Toast.makeText(context, R.string.pass_blank_n, Toast.LENGTH_SHORT).show()
             return false
-        }else if (!instance.check(4.toByte(),findViewById<EditText>(R.id.new_password).text.toString())){
+        }else if (!instance.check(PatternCheck.PASSWORD,findViewById<EditText>(R.id.new_password).text.toString())){
             Toast.makeText(context, R.string.pass_invalid_n, Toast.LENGTH_SHORT).show()
             return false
         }

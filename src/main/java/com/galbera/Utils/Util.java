@@ -85,7 +85,7 @@ public class Util {
         boolean hasSoftwareKeys=false;
         // From API 17 the real screen size is compared with the usable display size. Any gap, such
         // as a real height of 1920 against a usable height of 1794, counts as soft keys.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             Display d = windowManager.getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -125,8 +125,7 @@ public class Util {
         }else {
             simpleDateFormat = new SimpleDateFormat(" h:mm a ");
         }
-        String newstring = simpleDateFormat.format(d);
-        return newstring;
+        return simpleDateFormat.format(d);
     }
     /**
      * Compares yyyy-MM-dd strings in the default time zone, so any day other than today, including
@@ -142,7 +141,7 @@ public class Util {
      */
     public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e){
             return false;
@@ -156,12 +155,10 @@ public class Util {
     public static String convertDate(String time) {
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
         try {
-            d = sdf1.parse(time);
+            Date d = sdf1.parse(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy ");
-            String _24HourTime = simpleDateFormat.format(d);
-            return _24HourTime;
+            return simpleDateFormat.format(d);
         } catch (ParseException e) {
             e("Error time ",e.toString());
         }
@@ -174,10 +171,8 @@ public class Util {
     public static Date getDate(String time) {
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
         try {
-            d = sdf1.parse(time);
-            return d;
+            return sdf1.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -190,12 +185,10 @@ public class Util {
     public static String convertDay(String time) {
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
         try {
-            d = sdf1.parse(time);
+            Date d = sdf1.parse(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
-            String _24HourTime = simpleDateFormat.format(d);
-            return _24HourTime;
+            return simpleDateFormat.format(d);
         } catch (ParseException e) {
             e("Error time ",e.toString());
         }
@@ -205,12 +198,10 @@ public class Util {
     public static String convertYear(String time) {
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
         try {
-            d = sdf1.parse(time);
+            Date d = sdf1.parse(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM yyyy");
-            String _24HourTime = simpleDateFormat.format(d);
-            return _24HourTime;
+            return simpleDateFormat.format(d);
         } catch (ParseException e) {
             e("Error time ",e.toString());
         }
@@ -223,12 +214,10 @@ public class Util {
     public static String convertTime(String time) {
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-        Date d = null;
         try {
-            d = sdf1.parse(time);
+            Date d = sdf1.parse(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a");
-            String _24HourTime = simpleDateFormat.format(d);
-            return _24HourTime;
+            return simpleDateFormat.format(d);
         } catch (ParseException e) {
             e("Error time ",e.toString());
         }
@@ -253,9 +242,9 @@ public class Util {
      * serverTime must parse as HH:mm:ss, since getTime returns null otherwise.
      */
     public static void setTimeinFormat(String serverTime, TextView tv) {
-        Date c = getTime(serverTime);
-        int hour = c.getHours();
-        int minutes = c.getMinutes();
+        Date date = getTime(serverTime);
+        int hour = date.getHours();
+        int minutes = date.getMinutes();
         if (hour > 11)
         {
             // If the hour is greater than or equal to 12
@@ -263,7 +252,7 @@ public class Util {
             hour -= 12;
         }
         String AM_PM = " AM";
-        if(c.getHours()>11)
+        if(date.getHours()>11)
         {
             AM_PM = " PM";
         }
@@ -278,8 +267,8 @@ public class Util {
      * Left-pads with zeros up to the given width, so 7 with width 3 gives "007". Longer numbers
      * are left unchanged.
      */
-    public static String intToString(int str, int positions) {
-        int length = String.valueOf(str).length();
+    public static String intToString(int number, int positions) {
+        int length = String.valueOf(number).length();
         int number0 = positions-length;
         StringBuilder stringBuilder = new StringBuilder();
         if (number0 > 0){
@@ -287,7 +276,7 @@ public class Util {
                 stringBuilder.append("0");
             }
         }
-        stringBuilder.append(str);
+        stringBuilder.append(number);
         return stringBuilder.toString();
     }
     public static String getFormattedString(int serial) {
@@ -298,13 +287,12 @@ public class Util {
 
 
     /**
-     * c is an hour from 0 to 23 and c1 a minute, formatted the same way as the String overload.
+     * hourOfDay is an hour from 0 to 23 and minute a minute, formatted the same way as the String
+     * overload.
      */
-    public static void setTimeinFormat(int c, int c1, TextView tv) {
-        int hour = 0;
-        int minutes = 0;
-        hour = c;
-        minutes = c1;
+    public static void setTimeinFormat(int hourOfDay, int minute, TextView tv) {
+        int hour = hourOfDay;
+        int minutes = minute;
         if (hour > 11)
         {
             // If the hour is greater than or equal to 12
@@ -312,7 +300,7 @@ public class Util {
             hour -= 12;
         }
         String AM_PM = " AM";
-        if(c>11)
+        if(hourOfDay>11)
         {
             AM_PM = " PM";
         }
