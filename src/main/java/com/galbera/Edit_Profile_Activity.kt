@@ -190,7 +190,7 @@ class Edit_Profile_Activity : AppCompatActivity(), View.OnClickListener {
             Toast.makeText(this, R.string.name_blank, Toast.LENGTH_SHORT).show()
             return false
         }
-        if (!PatternCheck.getInstance().check(3.toByte(), et_contact.text.toString().trim())) {
+        if (!PatternCheck.getInstance().check(PatternCheck.CONTACT, et_contact.text.toString().trim())) {
             Toast.makeText(this, R.string.contact_invalid, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -325,9 +325,9 @@ class Edit_Profile_Activity : AppCompatActivity(), View.OnClickListener {
                 return params
             }
 
-            override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> {
-                params["authToken"] = SessionManager(this@Edit_Profile_Activity).user.authToken
-                return params
+            override fun setHeaders(headers: MutableMap<String, String>): MutableMap<String, String> {
+                headers["authToken"] = SessionManager(this@Edit_Profile_Activity).user.authToken
+                return headers
             }
         }.execute()
     }
@@ -352,7 +352,7 @@ class Edit_Profile_Activity : AppCompatActivity(), View.OnClickListener {
 
             override fun setParams(params: MutableMap<String, String>): MutableMap<String, String> = params
 
-            override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> = params
+            override fun setHeaders(headers: MutableMap<String, String>): MutableMap<String, String> = headers
         }.execute()
     }
 

@@ -137,19 +137,19 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
         val databaseReference = database.reference
         val catRef = databaseReference.child("chat_history")
         catRef.child(sessionManager.user.id).child("1").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
-                if (!p0.exists()) {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                if (!snapshot.exists()) {
                     databaseReference.child("users").child("user").child("1").addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onCancelled(p0: DatabaseError) {
+                        override fun onCancelled(error: DatabaseError) {
                         }
 
-                        override fun onDataChange(p0: DataSnapshot) {
+                        override fun onDataChange(userSnapshot: DataSnapshot) {
                             try {
-                                val user: FireBaseUser = p0.getValue(FireBaseUser::class.java)!!
+                                val user: FireBaseUser = userSnapshot.getValue(FireBaseUser::class.java)!!
 
                                 val m = Message_New()
                                 m.category_name = user.category
@@ -209,7 +209,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
             }
         }
         val detailsMsg = intent.getStringExtra("details_msg")
-        var deleteData: String = ""
+        var refId: String = ""
         var type: String = ""
         val bundle = intent.extras
         try {
@@ -220,13 +220,13 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
 
         if (detailsMsg != null) {
             type = intent.getStringExtra("type_intent")!!
-            deleteData = intent.getStringExtra("ref_id")!!
+            refId = intent.getStringExtra("ref_id")!!
         }
         if (bundle != null) {
             try {
                 type = bundle.getString("type")!!
                 try {
-                    deleteData = bundle.getString("reference_id")!!
+                    refId = bundle.getString("reference_id")!!
                 } catch (e: Exception) {
                 }
 
@@ -248,11 +248,11 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
             }
             if (type.equals("post_create")) {
                 val intent = Intent(activity, Event_Details_Direct::class.java)
-                intent.putExtra("post_data", deleteData)
+                intent.putExtra("post_data", refId)
                 startActivity(intent)
             }
             if (type.equals("chat")) {
-                val id = getOponentId(deleteData, "vendor")
+                val id = getOponentId(refId, "vendor")
                         ?: return
                 val intent1 = Intent(activity, Chat_Activity::class.java)
                 intent1.putExtra("chat_id", id)
@@ -272,7 +272,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
             titile(R.string.t_imaginations)
             replaceFragment(Imaginations_Fragment())
             if (type.equals("chat")) {
-                val id = getOponentId(deleteData, "user")
+                val id = getOponentId(refId, "user")
                         ?: return
                 val intent1 = Intent(activity, Chat_Activity::class.java)
                 intent1.putExtra("chat_id", id)
@@ -513,9 +513,8 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
             val fragmentManager = supportFragmentManager
             val fragmentTag = supportFragmentManager
                     .getBackStackEntryAt(fragmentManager.backStackEntryCount - 1).name
-            val currentFragment = supportFragmentManager
+            return supportFragmentManager
                     .findFragmentByTag(fragmentTag)
-            return currentFragment
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
         }
@@ -524,12 +523,11 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
 
     fun logout() {
         if (Util.isConnectingToInternet(this)) {
-            val progressDialog: CusDialogProg?
-            progressDialog = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
+            val progressDialog = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
             progressDialog.setCancelable(false)
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.show()
-            val jsonObject = object : VolleyGetPost(this, this, WebService.logout, true) {
+            val volleyGetPost = object : VolleyGetPost(this, this, WebService.logout, true) {
                 override fun onVolleyResponse(result: String?) {
                     Util.e("logout", result)
                     clearFirebaseUser()
@@ -544,10 +542,10 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onVolleyError(result: VolleyError) {
-                    result.printStackTrace()
+                override fun onVolleyError(error: VolleyError) {
+                    error.printStackTrace()
                     // A missing network response (e.g. a timeout) is reported like any other failure
-                    if (result.networkResponse == null || result.networkResponse.statusCode != 400) {
+                    if (error.networkResponse == null || error.networkResponse.statusCode != 400) {
                         Toast.makeText(this@Home_Activity, R.string.swr, Toast.LENGTH_SHORT).show()
                     }
                     progressDialog.dismiss()
@@ -570,7 +568,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
                     return params
                 }
             }
-            jsonObject.execute()
+            volleyGetPost.execute()
         } else {
             Toast.makeText(this, R.string.einternet, Toast.LENGTH_SHORT).show()
         }
@@ -583,7 +581,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
         databaseReference = databaseReference.child(sessionManager.user.id)
         val user = sessionManager.user
         val currentUser = FirebaseAuth.getInstance().currentUser
-        val fbUser = FireBaseUser(user, currentUser!!.uid.toString())
+        val fbUser = FireBaseUser(user, currentUser!!.uid)
         databaseReference.setValue(fbUser)
     }
 
@@ -628,16 +626,16 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
     internal fun signUser(email: String, pass: String, mAuth: FirebaseAuth) {
 
         mAuth.signInWithEmailAndPassword(email, pass).addOnCompleteListener(this, object : OnCompleteListener<AuthResult> {
-            override fun onComplete(p0: Task<AuthResult>) {
+            override fun onComplete(task: Task<AuthResult>) {
                 val TAG = "TAG"
-                Util.e(TAG, "signInWithEmail:onComplete:" + p0.isSuccessful());
+                Util.e(TAG, "signInWithEmail:onComplete:" + task.isSuccessful());
                 createFirebaseUser();
-                if (!p0.isSuccessful()) {
-                    Util.e(TAG, "signInWithEmail " + p0.getException())
+                if (!task.isSuccessful()) {
+                    Util.e(TAG, "signInWithEmail " + task.getException())
 
                 } else {
-                    val authResult = p0.getResult();
-                    Util.e(TAG, " SignIn With Email" + p0.isSuccessful() + " :Result: " + authResult)
+                    val authResult = task.getResult();
+                    Util.e(TAG, " SignIn With Email" + task.isSuccessful() + " :Result: " + authResult)
 
                 }
             }
@@ -705,9 +703,9 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
         val newMap: HashMap<String, Message_New>? = HashMap<String, Message_New>()
 
         FirebaseDatabase.getInstance().reference.child("chat_rooms").child("0_1").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 var index = 0
-                for (child in p0.children) {
+                for (child in snapshot.children) {
                     val model = child.getValue(Message_New::class.java)!!
 
                     model.message = index.toString()
@@ -718,7 +716,7 @@ class Home_Activity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
             }
         })
 

@@ -51,12 +51,12 @@ class Profile_Activity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         return true
     }
 
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
 
         val maxScroll = appBarLayout.totalScrollRange
         // The offset runs from 0 when expanded to -totalScrollRange when collapsed, so this gives
         // 0..1; for example, -270 of a 300 range gives 0.9.
-        val percentage = abs(i).toFloat() / maxScroll.toFloat()
+        val percentage = abs(verticalOffset).toFloat() / maxScroll.toFloat()
 
         handleAlphaOnTitle(percentage)
         handleToolbarTitleVisibility(percentage)

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
@@ -74,7 +73,7 @@ class Notification_Adapter(internal val list: List<Notification_>, internal val 
         if (canClik) {
             when (obj.notification_type) {
                 "user_review" -> {
-                    Home_Activity.activity!!.addFragment(ReviewList_Fragment().setData(false) as Fragment,0)
+                    Home_Activity.activity!!.addFragment(ReviewList_Fragment().setData(false),0)
                }
 
                 "post_create" -> {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 
 import com.galbera.Chat_Activity
 import com.galbera.Home_Activity
@@ -110,9 +109,9 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
     fun updateview(itemView: View, position: Int) {
         if (lastView != null) {
             lastView!!.setBackgroundResource(R.color.transparent)
-            val holder1 = lastView!!.tag as Holder
-            holder1.tv_menu!!.setTextColor(context.resources.getColor(R.color.inactive))
-            updateImage(holder1.iv_menu!!, lastPosition, false)
+            val lastHolder = lastView!!.tag as Holder
+            lastHolder.tv_menu!!.setTextColor(context.resources.getColor(R.color.inactive))
+            updateImage(lastHolder.iv_menu!!, lastPosition, false)
 
         }
         itemView.setBackgroundResource(R.drawable.bg_selected_drw)
@@ -152,7 +151,7 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
         when (i) {
             0 -> {
                 Home_Activity.activity!!.hideNavigation()
-                Home_Activity.activity!!.addFragment(Profile_Detail() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(Profile_Detail(), 0)
 
             }
             1 -> {
@@ -161,12 +160,12 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
             }
             2 -> {
                 Home_Activity.activity!!.hideNavigation()
-                Home_Activity.activity!!.addFragment(Imaginations_Fragment() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(Imaginations_Fragment(), 0)
 
             }
             3 -> {
                 Home_Activity.activity!!.hideNavigation()
-                Home_Activity.activity!!.addFragment(MyEvents_Fragment() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(MyEvents_Fragment(), 0)
 
             }
             // Rows 4 to 6 also hide the floating action menu before showing their fragment.
@@ -175,7 +174,7 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
                 menu.visibility = View.GONE
                 Home_Activity.activity!!.hideNavigation()
 
-                Home_Activity.activity!!.addFragment(Notification_List() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(Notification_List(), 0)
 
             }
             5 -> {
@@ -183,7 +182,7 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
                 menu.visibility = View.GONE
                 Home_Activity.activity!!.hideNavigation()
 
-                Home_Activity.activity!!.addFragment(About_Us_Fragment() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(About_Us_Fragment(), 0)
 
             }
             6 -> {
@@ -191,7 +190,7 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
                 menu.visibility = View.GONE
                 Home_Activity.activity!!.hideNavigation()
 
-                Home_Activity.activity!!.addFragment(Terms_and_condition() as Fragment, 0)
+                Home_Activity.activity!!.addFragment(Terms_and_condition(), 0)
 
             }
             7 -> {
@@ -208,9 +207,9 @@ class Profile_List_Adapter_vendor(internal var context: Context, internal var dr
     fun clear() {
         if (lastView != null) {
             lastView!!.setBackgroundResource(R.color.transparent)
-            val holder1 = lastView!!.tag as Holder
-            holder1.tv_menu!!.setTextColor(context.resources.getColor(R.color.inactive))
-            updateImage(holder1.iv_menu!!, lastPosition, false)
+            val lastHolder = lastView!!.tag as Holder
+            lastHolder.tv_menu!!.setTextColor(context.resources.getColor(R.color.inactive))
+            updateImage(lastHolder.iv_menu!!, lastPosition, false)
             lastPosition = -1
 
         }

@@ -26,8 +26,8 @@ abstract class ImaginationDialog(internal var context: Context, internal val tit
 
 
     init {
-        val `in` = LayoutInflater.from(context)
-        pop_up_view = `in`.inflate(R.layout.pop_cus_alert, null)
+        val inflater = LayoutInflater.from(context)
+        pop_up_view = inflater.inflate(R.layout.pop_cus_alert, null)
         pop_up_view.findViewById<View>(R.id.done).visibility = View.GONE
         cross = pop_up_view.findViewById(R.id.cross)
         txt_pop10_message = pop_up_view.findViewById(R.id.txt_pop10_message)
@@ -53,16 +53,16 @@ abstract class ImaginationDialog(internal var context: Context, internal val tit
         })
 
 
-        val lp2 = WindowManager.LayoutParams()
-        lp2.copyFrom(getWindow()!!.attributes)
-        lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-        lp2.gravity = Gravity.CENTER
+        val lp = WindowManager.LayoutParams()
+        lp.copyFrom(getWindow()!!.attributes)
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        lp.gravity = Gravity.CENTER
         // Assigning replaces all flags copied from the window; 0.4 darkens what lies behind by
         // 40%.
-        lp2.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
-        lp2.dimAmount = 0.4f
-        getWindow()!!.attributes = lp2
+        lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        lp.dimAmount = 0.4f
+        getWindow()!!.attributes = lp
 
     }
 

@@ -25,8 +25,8 @@ import com.galbera.interfaces.BackPresslistner
 import org.json.JSONObject
 
 class About_Us_Fragment : Fragment(), View.OnClickListener,BackPresslistner {
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.iv_back -> activity!!.onBackPressed()
         }
     }
@@ -105,8 +105,8 @@ class About_Us_Fragment : Fragment(), View.OnClickListener,BackPresslistner {
                     return params!!
                 }
 
-                override fun setHeaders(params: MutableMap<String, String>?): MutableMap<String, String> {
-                    return params!!
+                override fun setHeaders(headers: MutableMap<String, String>?): MutableMap<String, String> {
+                    return headers!!
                 }
 
 

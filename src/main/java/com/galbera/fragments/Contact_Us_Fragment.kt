@@ -32,8 +32,8 @@ class Contact_Us_Fragment : Fragment(), View.OnClickListener, BackPresslistner {
         return false
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             // The back icon goes through the activity's onBackPressed, the same path a hardware
             // back press takes.
             R.id.iv_back -> activity!!.onBackPressed()

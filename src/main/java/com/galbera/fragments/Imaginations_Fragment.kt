@@ -47,12 +47,11 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootview: View = inflater.inflate(R.layout.frag_inspiration, null)
-        return rootview
+        return inflater.inflate(R.layout.frag_inspiration, null)
     }
 
-    override fun onClick(p0: View?) {
-        if (p0!!.id == R.id.iv_back) {
+    override fun onClick(v: View?) {
+        if (v!!.id == R.id.iv_back) {
             activity!!.onBackPressed()
         }
     }
@@ -160,8 +159,8 @@ class Imaginations_Fragment : Fragment(), View.OnClickListener, BackPresslistner
                     return params!!
                 }
 
-                override fun setHeaders(params: MutableMap<String, String>?): MutableMap<String, String> {
-                    return params!!
+                override fun setHeaders(headers: MutableMap<String, String>?): MutableMap<String, String> {
+                    return headers!!
                 }
             }.execute()
         }else{

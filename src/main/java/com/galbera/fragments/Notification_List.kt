@@ -1,6 +1,5 @@
 package com.galbera.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,11 +38,11 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         var iv_back = requireView().findViewById<View>(R.id.iv_back);
-        var tv_title = requireView().findViewById<View>(R.id.title_bar);
+        var title_bar = requireView().findViewById<View>(R.id.title_bar);
 
-        var iv_left = listOf<View>(iv_back,tv_title)
+        var views = listOf<View>(iv_back,title_bar)
 
-        for (i in iv_left) {
+        for (i in views) {
             i.setOnClickListener(this)
         }
 
@@ -101,7 +100,7 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.show()
         object : VolleyGetPost(
-            (activity as Activity?),
+            activity,
             context,
             WebService.get_notification,
             true
@@ -151,8 +150,8 @@ class Notification_List : Fragment(), View.OnClickListener, BackPresslistner {
                 }
             }
 
-            override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> {
-                return params.also {
+            override fun setHeaders(headers: MutableMap<String, String>): MutableMap<String, String> {
+                return headers.also {
                     it.put(
                         "authToken", SessionManager(this@Notification_List.activity).user.authToken
                     )

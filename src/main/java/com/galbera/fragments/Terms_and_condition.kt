@@ -31,11 +31,10 @@ class Terms_and_condition : Fragment(), View.OnClickListener, BackPresslistner {
         progress = view.findViewById(R.id.progress);
 
         var iv_back = requireView().findViewById<View>(R.id.iv_back);
-        var tv_title = view;
 
-        var iv_left = listOf<View>(iv_back,tv_title)
+        var views = listOf<View>(iv_back,view)
 
-        for (i in iv_left) {
+        for (i in views) {
             i.setOnClickListener(this)
         }
 
