@@ -234,8 +234,8 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
         super.onDestroy()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.iv_back -> onBackPressed()
             R.id.tv_dateselection -> datePicker(day, month, year)
             R.id.tv_timeselection -> timeDialogue(hour, minute)
@@ -248,7 +248,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
      * Hides the keyboard when a spinner is touched. Returning false lets the spinner still handle
      * the touch and open.
      */
-    override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         hideKeyBoard()
         return false
     }
@@ -368,26 +368,26 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
             cday = curday
             cyear = curYear
         }
-        val dragDialog = DatePickerDialog(this, R.style.DialogTheme2, this, cyear, curmonth, cday)
+        val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme2, this, cyear, curmonth, cday)
         // Stops the picker from offering days before today.
-        dragDialog.datePicker.minDate = System.currentTimeMillis() - 1000
-        dragDialog.window!!.setBackgroundDrawableResource(R.color.white)
-        dragDialog.show()
+        datePickerDialog.datePicker.minDate = System.currentTimeMillis() - 1000
+        datePickerDialog.window!!.setBackgroundDrawableResource(R.color.white)
+        datePickerDialog.show()
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // The deprecated Date constructor takes years since 1900 and a 0-based month. The picker's
         // monthOfYear is already 0-based.
-        val d1 = Date(year - 1900, monthOfYear, dayOfMonth)
-        val d2 = Date(System.currentTimeMillis() - 1000)
-        d2.hours = 0
-        d2.minutes = 0
-        d2.seconds = 0
-        Util.e("Tag", d2.toString() + " : " + view!!.minDate + " : " + d1);
-        // d2 is today's midnight but keeps its milliseconds, so it can sit up to 999 ms past
-        // midnight. The 5000 ms slack lets a picked today (d1 at 00:00:00.000) still pass. An
+        val pickedDate = Date(year - 1900, monthOfYear, dayOfMonth)
+        val todayStart = Date(System.currentTimeMillis() - 1000)
+        todayStart.hours = 0
+        todayStart.minutes = 0
+        todayStart.seconds = 0
+        Util.e("Tag", todayStart.toString() + " : " + view!!.minDate + " : " + pickedDate);
+        // todayStart is today's midnight but keeps its milliseconds, so it can sit up to 999 ms past
+        // midnight. The 5000 ms slack lets a picked today (pickedDate at 00:00:00.000) still pass. An
         // earlier day fails, and the pick is silently ignored.
-        if (d2.time - (5000) <= d1.time) {
+        if (todayStart.time - (5000) <= pickedDate.time) {
             this.year = year
             this.month = monthOfYear + 1
             this.day = dayOfMonth
@@ -404,10 +404,10 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
             chour = hour
             cminute = minute
         }
-        val dp = TimePickerDialog(this@Edit_Post_Activity, R.style.DialogTheme2, this, chour, cminute, DateFormat.is24HourFormat(this))
-        dp.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dp.updateTime(chour, cminute)
-        dp.show()
+        val timePickerDialog = TimePickerDialog(this@Edit_Post_Activity, R.style.DialogTheme2, this, chour, cminute, DateFormat.is24HourFormat(this))
+        timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        timePickerDialog.updateTime(chour, cminute)
+        timePickerDialog.show()
 
     }
 
@@ -447,7 +447,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
         } else if (Date(year - 1900,month-1,day,hour,minute) < Date(System.currentTimeMillis())) {
             toast(R.string.datetime_a)
             return false
-        }  else if (!PatternCheck.getInstance().check(3, et_contactelection.text.toString().trim())) {
+        }  else if (!PatternCheck.getInstance().check(PatternCheck.CONTACT, et_contactelection.text.toString().trim())) {
             Toast.makeText(this, R.string.contact_invalid, Toast.LENGTH_SHORT).show()
             return false
         } else if (spn_currency.selectedItemPosition == 0) {
@@ -630,7 +630,7 @@ class Edit_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterVie
     /**
      * Shows a string resource by id.
      */
-    fun toast(world: Int = R.string.swr) {
-        Toast.makeText(this@Edit_Post_Activity, world, Toast.LENGTH_SHORT).show()
+    fun toast(resId: Int = R.string.swr) {
+        Toast.makeText(this@Edit_Post_Activity, resId, Toast.LENGTH_SHORT).show()
     }
 }

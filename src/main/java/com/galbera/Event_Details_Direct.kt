@@ -53,8 +53,7 @@ class Event_Details_Direct : AppCompatActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true)
         }
-        val sessionManager = SessionManager(this)
-        user = sessionManager.user
+        user = SessionManager(this).user
         // Throws if the "post_data" extra is missing. The id it holds is used in the detail
         // request URL and as the post_id param when marking the event.
         id = intent.getStringExtra("post_data")!!

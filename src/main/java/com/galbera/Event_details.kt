@@ -32,7 +32,7 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.event_detail)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true)
         }
         try {
@@ -91,9 +91,9 @@ class Event_details : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        // Only the three views registered in onPostCreate reach here, so p0 is not null.
-        when (p0!!.getId()) {
+    override fun onClick(view: View?) {
+        // Only the three views registered in onPostCreate reach here, so view is not null.
+        when (view!!.getId()) {
 
             R.id.iv_back -> {
                 onBackPressed()

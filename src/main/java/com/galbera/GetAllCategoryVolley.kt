@@ -13,71 +13,70 @@ import com.galbera.Models.Event_Type
 import com.galbera.Spinner_Adapter.New_Post_Adapter
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
- * Fills the category and event-type spinners from one response. Every outcome casts
- * progressDialog.element to CusDialogProg and dismisses it.
+ * Fills the category and event-type spinners from one response. Every outcome dismisses
+ * progressDialog.
  */
-class GetAllCategoryVolley(val act1: New_Post_Activity,val progressDialog: Ref.ObjectRef<*>, act: Activity, context: Context?,  url: String?, flag: Boolean) : VolleyGetPost(act, context, url, flag) {
+class GetAllCategoryVolley(val newPostActivity: New_Post_Activity,val progressDialog: CusDialogProg, act: Activity, context: Context?,  url: String?, flag: Boolean) : VolleyGetPost(act, context, url, flag) {
     override fun onVolleyResponse(response: String?) {
         try {
-            Util.e(act1.javaClass.simpleName, response)
+            Util.e(newPostActivity.javaClass.simpleName, response)
             var jsonObject = JSONObject(response)
 
-            var type1 = object : TypeToken<List<Category_Vendor>>() {}.type
-            act1.list = ArrayList<Category_Vendor>()
+            var listType = object : TypeToken<List<Category_Vendor>>() {}.type
+            newPostActivity.list = ArrayList<Category_Vendor>()
 
             // Placeholder entry shown before a real category is picked
             var category = Category_Vendor()
             category.id = "-1"
-            category.name = act1.resources.getString(R.string.selcat_mp)
+            category.name = newPostActivity.resources.getString(R.string.selcat_mp)
             // The placeholder always sits at index 0, so server entries start at index 1 and an
             // untouched spinner still holds the "-1" id.
-            act1.list!!.add(category)
+            newPostActivity.list!!.add(category)
 
             // getJSONArray throws if "category" is missing. The catch then closes the dialog, but
             // neither spinner gets an adapter.
-            var cat = Gson().fromJson<List<Category_Vendor>>(jsonObject.getJSONArray("category").toString(), type1)
+            var cat = Gson().fromJson<List<Category_Vendor>>(jsonObject.getJSONArray("category").toString(), listType)
             cat.forEach {
-                act1.list!!.add(it)
+                newPostActivity.list!!.add(it)
             }
-            var categoryAdpter = New_Post_Adapter(act1, R.layout.mypost_spn_drop_down, act1.list!!)
-            act1.findViewById<Spinner>(R.id.spn_cat).adapter = categoryAdpter
+            var categoryAdpter = New_Post_Adapter(newPostActivity, R.layout.mypost_spn_drop_down, newPostActivity.list!!)
+            newPostActivity.findViewById<Spinner>(R.id.spn_cat).adapter = categoryAdpter
 
 
-            type1 = object : TypeToken<List<Event_Type>>() {}.type
-            act1.list2 = ArrayList<Event_Type>()
+            listType = object : TypeToken<List<Event_Type>>() {}.type
+            newPostActivity.list2 = ArrayList<Event_Type>()
 
             // Placeholder entry shown before a real event type is picked
             var eventType = Event_Type()
             eventType.id = "-1"
-            eventType.event_name = act1.resources.getString(R.string.selectevent_mp)
-            act1.list2!!.add(eventType)
+            eventType.event_name = newPostActivity.resources.getString(R.string.selectevent_mp)
+            newPostActivity.list2!!.add(eventType)
 
-            var etype = Gson().fromJson<List<Event_Type>>(jsonObject.getJSONArray("event_type").toString(), type1)
+            var etype = Gson().fromJson<List<Event_Type>>(jsonObject.getJSONArray("event_type").toString(), listType)
             etype.forEach {
-                act1.list2!!.add(it)
+                newPostActivity.list2!!.add(it)
             }
 
-            var eventAdapter = New_Post_Adapter(act1, R.layout.mypost_spn_drop_down, act1.list2!!)
-            (progressDialog.element as CusDialogProg).dismiss()
+            var eventAdapter = New_Post_Adapter(newPostActivity, R.layout.mypost_spn_drop_down, newPostActivity.list2!!)
+            progressDialog.dismiss()
 
-            act1.findViewById<Spinner>(R.id.spn_type).adapter = eventAdapter
+            newPostActivity.findViewById<Spinner>(R.id.spn_type).adapter = eventAdapter
         } catch (e: Exception) {
-            Util.e(act1.javaClass.simpleName, e.toString())
-            (progressDialog.element as CusDialogProg).dismiss()
+            Util.e(newPostActivity.javaClass.simpleName, e.toString())
+            progressDialog.dismiss()
         }
     }
 
     override fun onVolleyError(error: VolleyError?) {
-        Toast.makeText(act1, R.string.swr, Toast.LENGTH_LONG).show()
-        (progressDialog.element as CusDialogProg).dismiss()
+        Toast.makeText(newPostActivity, R.string.swr, Toast.LENGTH_LONG).show()
+        progressDialog.dismiss()
     }
 
     override fun onNetError() {
-        (progressDialog.element as CusDialogProg).dismiss()
+        progressDialog.dismiss()
     }
 
     override fun setParams(params: MutableMap<String, String>?): MutableMap<String, String> {

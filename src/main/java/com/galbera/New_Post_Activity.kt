@@ -40,7 +40,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 
-import kotlin.jvm.internal.Ref
 
 /**
  * Screen for creating a post: the form of Edit_Post_Activity with nothing loaded. Categories and
@@ -182,8 +181,8 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
         super.onDestroy()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.iv_back -> onBackPressed()
             R.id.tv_dateselection -> datePicker(day, month, year)
             R.id.tv_timeselection -> timeDialogue(hour, minute)
@@ -195,7 +194,7 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
      * Hides the keyboard when a spinner is touched. Returning false lets the spinner still handle
      * the touch and open.
      */
-    override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         hideKeyBoard()
         return false
     }
@@ -208,11 +207,10 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
 
     fun getAllcategory() {
         if (Util.isConnectingToInternet(this)) {
-            val pd = Ref.ObjectRef<CusDialogProg>()
-            pd.element = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
-            pd.element.setCancelable(false)
-            pd.element.setCanceledOnTouchOutside(false)
-            pd.element.show()
+            val pd = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
+            pd.setCancelable(false)
+            pd.setCanceledOnTouchOutside(false)
+            pd.show()
             GetAllCategoryVolley(this, pd, this, this, WebService.Get_Category, true).execute()
         } else {
             Toast.makeText(this, R.string.einternet, Toast.LENGTH_SHORT).show()
@@ -233,21 +231,21 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
             cday = curday
             cyear = curYear
         }
-        val dragDialog = DatePickerDialog(this, R.style.DialogTheme2, this, cyear, curmonth, cday)
+        val datePickerDialog = DatePickerDialog(this, R.style.DialogTheme2, this, cyear, curmonth, cday)
         // Stops the picker from offering days before today.
-        dragDialog.datePicker.minDate = System.currentTimeMillis() - 1000
-        dragDialog.window!!.setBackgroundDrawableResource(R.color.white)
-        dragDialog.show()
+        datePickerDialog.datePicker.minDate = System.currentTimeMillis() - 1000
+        datePickerDialog.window!!.setBackgroundDrawableResource(R.color.white)
+        datePickerDialog.show()
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val d1 = Date(year - 1900, monthOfYear, dayOfMonth)
-        val d2 = Date(System.currentTimeMillis() - 1000)
-        d2.hours = 0
-        d2.minutes = 0
-        d2.seconds = 0
+        val pickedDate = Date(year - 1900, monthOfYear, dayOfMonth)
+        val todayStart = Date(System.currentTimeMillis() - 1000)
+        todayStart.hours = 0
+        todayStart.minutes = 0
+        todayStart.seconds = 0
         // Today or a later day only; an earlier pick is ignored.
-        if (d2.time - (5000) <= d1.time) {
+        if (todayStart.time - (5000) <= pickedDate.time) {
             this.year = year
             this.month = monthOfYear + 1
             this.day = dayOfMonth
@@ -264,10 +262,10 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
             chour = hour
             cminute = minute
         }
-        val dp = TimePickerDialog(this@New_Post_Activity, R.style.DialogTheme2, this, chour, cminute, DateFormat.is24HourFormat(this))
-        dp.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dp.updateTime(chour, cminute)
-        dp.show()
+        val timePickerDialog = TimePickerDialog(this@New_Post_Activity, R.style.DialogTheme2, this, chour, cminute, DateFormat.is24HourFormat(this))
+        timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        timePickerDialog.updateTime(chour, cminute)
+        timePickerDialog.show()
     }
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
@@ -293,7 +291,7 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
         } else if (Date(year - 1900, month - 1, day, hour, minute) < Date(System.currentTimeMillis())) {
             toast(R.string.datetime_a)
             return false
-        } else if (!PatternCheck.getInstance().check(3, et_contactelection.text.toString().trim())) {
+        } else if (!PatternCheck.getInstance().check(PatternCheck.CONTACT, et_contactelection.text.toString().trim())) {
             Toast.makeText(this, R.string.contact_invalid, Toast.LENGTH_SHORT).show()
             return false
         } else if (spn_currency.selectedItemPosition == 0) {
@@ -322,11 +320,10 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
     }
 
     fun newPost() {
-        val pd = Ref.ObjectRef<CusDialogProg>()
-        pd.element = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
-        pd.element.setCancelable(false)
-        pd.element.setCanceledOnTouchOutside(false)
-        pd.element.show()
+        val pd = CusDialogProg(this, R.layout.custom_progress_dialog_layout)
+        pd.setCancelable(false)
+        pd.setCanceledOnTouchOutside(false)
+        pd.show()
         NewPostVolley(this, pd, this, this, WebService.Create_Post, false).execute()
     }
 
@@ -349,7 +346,7 @@ class New_Post_Activity : AppCompatActivity(), View.OnClickListener, AdapterView
     /**
      * Shows a string resource by id.
      */
-    fun toast(world: Int = R.string.swr) {
-        Toast.makeText(this@New_Post_Activity, world, Toast.LENGTH_SHORT).show()
+    fun toast(resId: Int = R.string.swr) {
+        Toast.makeText(this@New_Post_Activity, resId, Toast.LENGTH_SHORT).show()
     }
 }

@@ -61,12 +61,12 @@ class Category_list_adapter(var catlist: List<Category_Vendor>, var context: Con
         return rowView
     }
 
-    override fun getItem(p0: Int): Any {
-        return catlist.get(p0)
+    override fun getItem(position: Int): Any {
+        return catlist.get(position)
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getCount(): Int {

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
@@ -75,7 +74,7 @@ class Intrested_Vendor_Adapter(internal val context: Context, internal val list:
         // ignored one, posts its own reset 3 seconds later.
         holder.itemView.setOnClickListener {
             if (canClik) {
-                Home_Activity.activity!!.addFragment(VendorDetail_Fragment().setData(obj) as Fragment, 0)
+                Home_Activity.activity!!.addFragment(VendorDetail_Fragment().setData(obj), 0)
                 canClik = false
             }
             Handler().postDelayed({

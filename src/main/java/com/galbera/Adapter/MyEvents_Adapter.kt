@@ -32,8 +32,7 @@ class MyEvents_Adapter(val context: Context, list: List<Post>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = View.inflate(context, R.layout.base_my_events, null)
-        val holder = Holder(view)
-        return holder
+        return Holder(view)
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {

@@ -117,7 +117,7 @@ class MyPost_Adapter(internal val context: Context, list: List<Post>) : Recycler
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
 
-        if (Build.VERSION.SDK_INT >= 21) { // API level 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // API level 21
             val adView = View.inflate(context, R.layout.base_list_mypost, null)
             return Holder(adView)
         } else {

@@ -1,6 +1,5 @@
 package com.galbera.fragments.Vendor_Fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -99,7 +98,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                     if (count == 0) {
                         view!!.findViewById<RecyclerView>(R.id.list_recycler).layoutManager = GridLayoutManager(context, 1)
 
-                        events_adapter = Events_Adapter(context!!, Gson().fromJson<Any>(JSONObject(response).getJSONArray("postDetail").toString(), listType) as List<Post>)
+                        events_adapter = Events_Adapter(context!!, Gson().fromJson<List<Post>>(JSONObject(response).getJSONArray("postDetail").toString(), listType))
                         view!!.findViewById<RecyclerView>(R.id.list_recycler).adapter = events_adapter
 
                         updateNoRecordUI()
@@ -109,15 +108,15 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                     // here.
                     if (count >= 10) {
 
-                        val m = Gson().fromJson<List<Post>>(JSONObject(response).getJSONArray("postDetail").toString(), listType)
+                        val posts = Gson().fromJson<List<Post>>(JSONObject(response).getJSONArray("postDetail").toString(), listType)
                         // An empty page turns paging off for good.
-                        if (m.isEmpty()) {
+                        if (posts.isEmpty()) {
                             getPagination = false
                             updateNoRecordUI()
                             return
                         }
 
-                        events_adapter.list.addAll(m)
+                        events_adapter.list.addAll(posts)
                         events_adapter.notifyDataSetChanged()
                         // For example, after the page at offset 20 the list scrolls to position
                         // 21.
@@ -139,16 +138,16 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                 view?.findViewById<RecyclerView>(R.id.list_recycler)?.isEnabled = true
                 // The view may already be gone, so the spinner is stopped only if it is still
                 // there.
-                val recyclerView = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-                recyclerView?.isRefreshing = false
+                val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+                swipeRefresh?.isRefreshing = false
             }
 
             override fun onNetError() {
                 dialog.dismiss()
                 isLoading = false
                 view?.findViewById<RecyclerView>(R.id.list_recycler)?.isEnabled = true
-                val recyclerView = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-                recyclerView?.isRefreshing = false
+                val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+                swipeRefresh?.isRefreshing = false
             }
 
             override fun setParams(params: MutableMap<String, String>): MutableMap<String, String> {
@@ -158,8 +157,8 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
 
             override fun setHeaders(params: MutableMap<String, String>): MutableMap<String, String> {
                 // Every request carries the session's authToken as a header.
-                val id = SessionManager(activity as Context?).user.authToken
-                params["authToken"] = id
+                val authToken = SessionManager(activity).user.authToken
+                params["authToken"] = authToken
                 return params
             }
         }.execute()
@@ -182,8 +181,8 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
         Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
     }
 
-    fun toast(s: Int = R.string.swr) {
-        Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
+    fun toast(resId: Int = R.string.swr) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
 
     fun setOnScroll() {
@@ -191,10 +190,10 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
         var layout: GridLayoutManager = view?.findViewById<RecyclerView>(R.id.list_recycler)?.layoutManager as GridLayoutManager
         view?.findViewById<RecyclerView>(R.id.list_recycler)?.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val firstVisibleItemPosition = layout?.findLastVisibleItemPosition()
+                val lastVisibleItemPosition = layout?.findLastVisibleItemPosition()
 
                 // Load the next page once the last loaded item is visible
-                if (firstVisibleItemPosition!! >= 19 && firstVisibleItemPosition == events_adapter.list.size - 1 && getPagination && !isLoading) {
+                if (lastVisibleItemPosition!! >= 19 && lastVisibleItemPosition == events_adapter.list.size - 1 && getPagination && !isLoading) {
                     // The step matches limit=20, for example 0 → 20 → 40. The >= 19 check means
                     // paging starts only after a full first page.
                     isLoading = true
@@ -205,7 +204,7 @@ class Events_List : Fragment(), BackPresslistner, View.OnClickListener {
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
-        val recyclerView = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-        recyclerView?.isRefreshing = false
+        val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        swipeRefresh?.isRefreshing = false
     }
 }

@@ -85,7 +85,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
             true) {
             override fun onVolleyResponse(response: String?) {
                 Util.e("Event list", response)
-                val type1 = object : TypeToken<List<Post>>() {}.type
+                val listType = object : TypeToken<List<Post>>() {}.type
                 try {
 
 
@@ -94,7 +94,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                     if(count==0){
 
                         requireView().findViewById<RecyclerView>(R.id.list_recycler).setLayoutManager(GridLayoutManager(context, 1))
-                        events_adapter =  MyEvents_Adapter(context!!, Gson().fromJson(JSONObject(response).getJSONArray("postDetail").toString(), type1))
+                        events_adapter =  MyEvents_Adapter(context!!, Gson().fromJson(JSONObject(response).getJSONArray("postDetail").toString(), listType))
                         requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter = events_adapter
 
                         if(requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter!!.itemCount==0){
@@ -108,7 +108,7 @@ class MyEvents_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
                     if (count >= 20) {
                         var temList = Gson().fromJson<List<Post>>(
                             JSONObject(response).getJSONArray("postDetail").toString(),
-                            type1
+                            listType
                         )
 
                         // an empty page means there is nothing more to load

@@ -41,13 +41,13 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
         return inflater.inflate(R.layout.frag_inrested_vendor,null)
     }
 
-    lateinit var id_2:String
+    lateinit var postId:String
     /**
-     * Must be called before the view is created, because onViewCreated reads id_2 right away.
+     * Must be called before the view is created, because onViewCreated reads postId right away.
      */
     fun setData(id:String):Inrested_Vendor_Fragment
     {
-        id_2=id
+        postId=id
         return this
     }
 
@@ -60,7 +60,7 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
             it.setOnClickListener(this)
 
         }
-        getVendors(id_2, SessionManager(context).user!!.authToken!!,true,0);
+        getVendors(postId, SessionManager(context).user!!.authToken!!,true,0);
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setColorSchemeResources(R.color.one, R.color.two, R.color.three)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             requireView().findViewById<RecyclerView>(R.id.list_recycler).isEnabled = false
@@ -69,7 +69,7 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
             offset = 0
             // A refresh starts paging again, even after an empty page had stopped it
             getPagination = true
-            getVendors(id_2, SessionManager(context).user!!.authToken!!);
+            getVendors(postId, SessionManager(context).user!!.authToken!!);
         }
         requireView().findViewById<TextView>(R.id.title).setText(R.string.t_inrested);
     }
@@ -81,8 +81,8 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
         if (activity is Home_Activity) {
             // Before leaving, shows the floating menu and turns navigation back on in
             // Home_Activity.
-            val view1: FloatingActionMenu =Home_Activity.activity!!.findViewById(R.id.menu_fab)
-            view1.visibility = View.VISIBLE
+            val fabMenu: FloatingActionMenu =Home_Activity.activity!!.findViewById(R.id.menu_fab)
+            fabMenu.visibility = View.VISIBLE
             (activity as Home_Activity).enableNavigation()
         }
         return false
@@ -208,7 +208,7 @@ class Inrested_Vendor_Fragment : Fragment(), BackPresslistner , View.OnClickList
                     // Offsets go 20, 40, 60 and so on, each of which passes the count >= 10 append
                     // check in getVendors.
                     offset += 20
-                    getVendors(id_2, SessionManager(context).user!!.authToken!!, true, offset)
+                    getVendors(postId, SessionManager(context).user!!.authToken!!, true, offset)
                 }
                 super.onScrollStateChanged(recyclerView, newState)
             }

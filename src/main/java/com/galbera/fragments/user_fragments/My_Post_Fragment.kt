@@ -98,7 +98,7 @@ class My_Post_Fragment : Fragment() {
                     // previously appended posts.
                     if (count == 0) {
                         requireView().list_recycler.layoutManager = GridLayoutManager(context, 1)
-                        myposet_Adapter = MyPost_Adapter(context!!, Gson().fromJson<Any>(JSONObject(response).getJSONArray("postDetail").toString(), type) as List<Post>)
+                        myposet_Adapter = MyPost_Adapter(context!!, Gson().fromJson<List<Post>>(JSONObject(response).getJSONArray("postDetail").toString(), type))
                         requireView().list_recycler.adapter = myposet_Adapter
                         requireView().list_recycler.isEnabled = true
                         requireView().no_post.visibility = if (requireView().list_recycler.adapter!!.itemCount == 0) View.VISIBLE else View.GONE
@@ -108,7 +108,7 @@ class My_Post_Fragment : Fragment() {
                     // Every paging offset (20, 40, ...) passes this check. An empty page turns
                     // paging off until a refresh resets the offset.
                     if (count >= 10) {
-                        val posts = Gson().fromJson<Any>(JSONObject(response).getJSONArray("postDetail").toString(), type) as List<Post>
+                        val posts = Gson().fromJson<List<Post>>(JSONObject(response).getJSONArray("postDetail").toString(), type)
                         if (posts.size == 0) {
                             getPagination = false
                             return
@@ -165,7 +165,7 @@ class My_Post_Fragment : Fragment() {
         Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
     }
 
-    fun toast(@StringRes s: Int = R.string.swr) {
-        Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
+    fun toast(@StringRes resId: Int = R.string.swr) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
 }
