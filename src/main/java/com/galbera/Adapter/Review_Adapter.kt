@@ -39,8 +39,7 @@ class Review_Adapter(internal var list: ArrayList<Review_Detail>, internal val c
         holder.name.text = obj.fullName
         // Only the text before the first space of created_on is converted. A value with no space
         // is passed whole.
-        var date = Util.convertDate(obj.created_on.split(" ")[0])
-        holder.time.text = date
+        holder.time.text = Util.convertDate(obj.created_on.split(" ")[0])
         // A blank rating is not parsed, because toFloat throws on an empty string.
         holder.rating.rating = if (obj.rating.isBlank()) 0f else obj.rating.toFloat()
         // RatingBar layers are 0 background, 1 secondary progress and 2 progress, so each star

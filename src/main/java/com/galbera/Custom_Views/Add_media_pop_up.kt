@@ -32,6 +32,7 @@ import com.galbera.Models.AlbumDetail
 import com.galbera.Models.Album_Attachment
 import com.galbera.Models.TempImageModel
 import com.galbera.R
+import com.galbera.Utils.Constants
 import com.galbera.Utils.Util
 import com.galbera.fragments.Vendor_Fragments.Media_List_Fragment
 import com.galbera.interfaces.Type_Token
@@ -158,20 +159,20 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
         // Below Android M, permissions are granted at install, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
-                callIntent(1400)
+                callIntent(Constants.INTENTREQUESTWRITE)
             else if(context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
-                callIntent(1300)
-            else callIntent(1100)
+                callIntent(Constants.INTENTREQUESTREAD)
+            else callIntent(Constants.INTENTGALLERY)
 
         } else
-            callIntent(1100)
+            callIntent(Constants.INTENTGALLERY)
     }
 
     fun callIntent(caseid : Int){
         when(caseid){
 
             // selectCount(1) means result holds one file, so get(0) reads the only pick.
-            1100 -> Album.image(getContext())
+            Constants.INTENTGALLERY -> Album.image(getContext())
 
                     .multipleChoice()
                     .camera(true)
@@ -193,7 +194,7 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                                 override fun onSuccess(obj : JSONObject) {
                                     // The parsed album_id becomes the id that later uploads and
                                     // Done use.
-                                    var temp  = Gson().fromJson<TempImageModel>(obj.getJSONObject("albumDetail").toString(),Type_Token.temp_image_model) as TempImageModel
+                                    var temp  = Gson().fromJson<TempImageModel>(obj.getJSONObject("albumDetail").toString(),Type_Token.temp_image_model)
                                     tempAlbumList.add(temp)
                                     onMediaSelected(tempAlbumList)
 
@@ -203,12 +204,12 @@ class Add_media_pop_up(internal var context: Context, internal val fragment: Fra
                     })
                     .start()
 
-            1400 -> {
-                fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
+            Constants.INTENTREQUESTWRITE -> {
+                fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
             }
 
-            1300 -> {
-                fragment.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+            Constants.INTENTREQUESTREAD -> {
+                fragment.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)
             }
         }
 

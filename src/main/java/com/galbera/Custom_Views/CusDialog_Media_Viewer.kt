@@ -63,8 +63,8 @@ class CusDialog_Media_Viewer(
         addBottomDots(0)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.cross -> dismiss()
             // Deletion confirmed
             R.id.done -> {
@@ -172,10 +172,10 @@ class CusDialog_Media_Viewer(
          * the clicked view.
          */
         override fun onClick(v: View?) {
-            val mn = Message_New()
+            val message = Message_New()
             // Every "thumb/" is cut from the URL, the same address the page itself loads.
-            mn.imageURL = list[findViewById<ViewPager>(R.id.viewPager).currentItem].album_image.replace("thumb/","")
-            CusDialog_zoom_view(context, mn, true).show()
+            message.imageURL = list[findViewById<ViewPager>(R.id.viewPager).currentItem].album_image.replace("thumb/","")
+            CusDialog_zoom_view(context, message, true).show()
         }
 
         override fun getCount(): Int {

@@ -64,8 +64,8 @@ class CusDialog_Media_Viewer_User(
         addBottomDots(0)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.cross -> dismiss()
         }
 

@@ -60,8 +60,7 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
         edit.visibility = View.GONE
         val date = findViewById<TextView>(R.id.date)
         date.visibility = View.VISIBLE
-        val date2 = findViewById<TextView>(R.id.date)
-        date2.text = Util.convertDate(album.updated_on)
+        findViewById<TextView>(R.id.date).text = Util.convertDate(album.updated_on)
 
 
 
@@ -123,17 +122,16 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
         layoutDots.removeAllViews()
 
         var i = 0
-        val size1 = dots.size
+        val dotCount = dots.size
 
-        while (i < size1) {
+        while (i < dotCount) {
             dots[i] = TextView(context)
             dots[i].text = Html.fromHtml("&#8226;")
             dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dots_size))
             // Every inactive dot takes colour currentPage, so the whole row changes colour per
             // page. On page 2 all dots use colorsInactive[2] and dot 2 uses colorsActive[2].
             dots[i].setTextColor(colorsInactive[currentPage % colorsInactive.size])
-            val layoutDots2 = findViewById<LinearLayout>(R.id.layoutDots)
-            layoutDots2.addView(dots[i])
+            findViewById<LinearLayout>(R.id.layoutDots).addView(dots[i])
             i++
         }
 
@@ -149,11 +147,10 @@ class CusDialog_Media_Viewer_User2(internal val context: Context, internal val a
     fun getViews(size: Int): java.util.ArrayList<TextView> {
         val textList: java.util.ArrayList<TextView> = java.util.ArrayList()
         var i = 1
-        val count: Int = size
-        if (i <= count)
+        if (i <= size)
             while (true) {
                 textList.add(TextView(context))
-                if (i == count) {
+                if (i == size) {
                     return textList
                 }
                 i++

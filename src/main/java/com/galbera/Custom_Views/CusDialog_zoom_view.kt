@@ -22,8 +22,7 @@ class CusDialog_zoom_view(internal var context: Context, internal val message: M
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val `in` = LayoutInflater.from(context)
-        val pop_up_view = `in`.inflate(R.layout.pop_up_zoomview, null)
+        val pop_up_view = LayoutInflater.from(context).inflate(R.layout.pop_up_zoomview, null)
         setContentView(pop_up_view)
 
         val image_view = pop_up_view.findViewById<PhotoView>(R.id.image_view)
@@ -46,16 +45,16 @@ class CusDialog_zoom_view(internal var context: Context, internal val message: M
 
 
 
-        val lp2 = WindowManager.LayoutParams()
-        lp2.copyFrom(getWindow()!!.getAttributes())
-        lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-        lp2.gravity = Gravity.CENTER
+        val lp = WindowManager.LayoutParams()
+        lp.copyFrom(getWindow()!!.getAttributes())
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        lp.gravity = Gravity.CENTER
         // Assigning rather than OR-ing drops every flag copied from the window and leaves only the
         // dim.
-        lp2.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
-        lp2.dimAmount = 0.5f
-        getWindow()!!.setAttributes(lp2);
+        lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        lp.dimAmount = 0.5f
+        getWindow()!!.setAttributes(lp);
 
 
         cross.setOnClickListener(object : View.OnClickListener {

@@ -62,8 +62,8 @@ class ReviewPop_up(internal val activity: Activity, internal val user: UserList,
         window!!.attributes = lp
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.cross -> {
                 dismiss()
             }

@@ -64,8 +64,8 @@ class ReviewPop_up_show(internal val context: Context, internal val review_obj: 
         window!!.attributes = lp
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.cross -> {
                 dismiss()
             }

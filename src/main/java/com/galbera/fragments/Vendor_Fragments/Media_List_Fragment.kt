@@ -28,6 +28,7 @@ import com.galbera.Helper.WebService
 import com.galbera.Models.AlbumDetail
 import com.galbera.Models.TempImageModel
 import com.galbera.R
+import com.galbera.Utils.Constants
 import com.galbera.Utils.Util
 import com.galbera.Utils.VolleyGetPost
 import com.galbera.interfaces.Type_Token
@@ -117,11 +118,11 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         // Only a grant goes on to the next permission or the picker; a refusal would ask again at once.
         if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) return
         when(requestCode){
-            1 ->{
+            Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE ->{
                 dialog.callMedia()
             }
 
-            102 ->{
+            Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE ->{
                 dialog.callMedia()
             }
 
@@ -131,7 +132,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            124 ->{
+            Constants.REQUEST_PICTURE ->{
                 data?.let {
                     val get_image_urls: List<Uri> = Matisse.obtainResult(data)
                     initiateFiles(get_image_urls)
@@ -203,8 +204,7 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
                 var bufferSize: Int
                 val maxBufferSize: Int = album_images.size * (10) * (1024) * (1024)
 
-                val strtxtV: File = album_images.get(k)
-                val fileInputStream = FileInputStream(strtxtV)
+                val fileInputStream = FileInputStream(album_images.get(k))
                 bytesAvailable = fileInputStream.available()
                 bufferSize = Math.min(bytesAvailable, maxBufferSize)
                 val buffer: ByteArray = ByteArray(bufferSize)
@@ -520,9 +520,9 @@ class Media_List_Fragment : Fragment(),View.OnClickListener {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
         requireView().findViewById<RecyclerView>(R.id.list_recycler).setOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                val x = layoutManager.findLastVisibleItemPosition()
-                if (x >= 20-1){
-                    if (x == adapter.list.size-1 && getPagination ){
+                val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
+                if (lastVisiblePosition >= 20-1){
+                    if (lastVisiblePosition == adapter.list.size-1 && getPagination ){
                         offset += 20
                         getAlbums(offset)
                     }

@@ -47,10 +47,10 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
         // Tint the filled stars of the rating bar on older platforms
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val stars = view.findViewById<RatingBar>(R.id.rating)
-            val stars1 = stars.progressDrawable as LayerDrawable
+            val starLayers = stars.progressDrawable as LayerDrawable
             // Layer 2 of a RatingBar drawable is the filled-progress layer, so only the filled
             // stars get the colour.
-            val drawable = stars1.getDrawable(2)
+            val drawable = starLayers.getDrawable(2)
             drawable.setColorFilter(context!!.resources.getColor(R.color.star_yellow), PorterDuff.Mode.SRC_ATOP)
         }
         val user = SessionManager(activity).user
@@ -68,10 +68,10 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
             }
         } catch (E: Exception) {
         }
-        val ids = arrayOf(view.findViewById<ImageView>(R.id.iv_back), view.findViewById<AppCompatImageView>(R.id.edit), view.findViewById<RelativeLayout>(R.id.all_view), view.findViewById<AppCompatImageView>(R.id.category_image),
+        val clickViews = arrayOf(view.findViewById<ImageView>(R.id.iv_back), view.findViewById<AppCompatImageView>(R.id.edit), view.findViewById<RelativeLayout>(R.id.all_view), view.findViewById<AppCompatImageView>(R.id.category_image),
                 view.findViewById<TextView>(R.id.view_media), view.findViewById<TextView>(R.id.ratings))
-        for (id in ids) {
-            id.setOnClickListener(this)
+        for (clickView in clickViews) {
+            clickView.setOnClickListener(this)
         }
     }
 
@@ -86,8 +86,8 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
         getUserDetials(user.id, user.authToken)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             // Does nothing until a getUser response has been parsed.
             R.id.edit -> if (details != null) {
 
@@ -119,8 +119,8 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
             override fun onVolleyResponse(response: String?) {
                 Util.e("user details", response)
                 try {
-                    val o = JSONObject(response)
-                    val userDetail = o.getJSONObject("userDetail")
+                    val json = JSONObject(response)
+                    val userDetail = json.getJSONObject("userDetail")
                     // The raw JSON is kept before updateAll runs, so the edit screen still opens
                     // even if updateAll throws partway through.
                     details = userDetail.toString()
@@ -196,10 +196,10 @@ class Profile_Detail : Fragment(), View.OnClickListener, BackPresslistner {
         if (!obj.getString("price").isBlank())
             view!!.findViewById<TextView>(R.id.currency).text = obj.getString("currency_symbol") + " " + obj.getString("price")
         view!!.findViewById<TextView>(R.id.name).text = obj.getString("fullName")
-        val thumb1 = obj.getString("thumbImage")
+        val thumb = obj.getString("thumbImage")
         try {
-            if (!thumb1.contains("user_placeholder.png")) {
-                Picasso.with(context).load(thumb1).fit().into(view!!.findViewById<CircleImageView>(R.id.user_image))
+            if (!thumb.contains("user_placeholder.png")) {
+                Picasso.with(context).load(thumb).fit().into(view!!.findViewById<CircleImageView>(R.id.user_image))
             }
         } catch (E: Exception) {
         }

@@ -70,8 +70,8 @@ class ReviewList_Fragment : Fragment(), View.OnClickListener , BackPresslistner 
 
 var isBackHome =false
 
-    fun setData(b: Boolean): ReviewList_Fragment {
-        isBackHome = b
+    fun setData(backHome: Boolean): ReviewList_Fragment {
+        isBackHome = backHome
         return this
     }
 
@@ -166,13 +166,13 @@ var isBackHome =false
         list_recycler.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Request the next page of 20 once the last loaded item is reached
-                val lastCompletelyVisibleItem = layoutManager.findLastVisibleItemPosition()
+                val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Position 19 is the 20th item, so paging starts only after a full first page of
                 // 20 has loaded.
-                if (lastCompletelyVisibleItem >= 19) {
+                if (lastVisibleItem >= 19) {
                     // Fires only when the very last loaded item is visible, not just any item past
                     // position 19.
-                    if (lastCompletelyVisibleItem == adapter.list.size - 1) {
+                    if (lastVisibleItem == adapter.list.size - 1) {
                         if (getPagination) {
                             // Steps by the same 20 as the request's limit. With 20 items loaded,
                             // the first trigger asks for offset 20 and the next one for offset 40.
@@ -193,7 +193,7 @@ var isBackHome =false
              */
             override fun leftButtonClick() {
                 dismiss()
-                deletePost(id,position)
+                deleteReview(id,position)
             }
 
             override fun rightButtonClick() {
@@ -204,7 +204,7 @@ var isBackHome =false
         }.show()
     }
 
-    fun deletePost(id : String ,position: Int){
+    fun deleteReview(id : String ,position: Int){
         val progressBar = CusDialogProg(context, R.layout.custom_progress_dialog_layout)
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)

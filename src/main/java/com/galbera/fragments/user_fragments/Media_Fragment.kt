@@ -54,8 +54,8 @@ class Media_Fragment : Fragment(), View.OnClickListener {
         })
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
         }
     }
 
@@ -78,9 +78,9 @@ class Media_Fragment : Fragment(), View.OnClickListener {
         progressBar.setCanceledOnTouchOutside(false)
         progressBar.setCancelable(false)
         progressBar.show()
-        val str = WebService.get_Albums + "${user.id}&offset=$count&limit=20"
+        val url = WebService.get_Albums + "${user.id}&offset=$count&limit=20"
 
-        object : VolleyGetPost(activity, activity, str, true) {
+        object : VolleyGetPost(activity, activity, url, true) {
             override fun onVolleyResponse(response: String?) {
                 progressBar.dismisser()
                 Util.e("Album Details", response)
@@ -89,9 +89,9 @@ class Media_Fragment : Fragment(), View.OnClickListener {
                     // count is the request offset. Offset 0 replaces the adapter and reattaches
                     // the scroll listener, which is how a refresh discards old items.
                     if (count == 0) {
-                        val list = Gson().fromJson<Any>(json.getJSONObject("albumDetail").getJSONArray("list").toString(), Type_Token.album_list) as ArrayList<AlbumDetail>
-                        val count = json.getJSONObject("albumDetail").getInt("count")
-                        requireView().media_count.text = " $count Media"
+                        val list = Gson().fromJson<ArrayList<AlbumDetail>>(json.getJSONObject("albumDetail").getJSONArray("list").toString(), Type_Token.album_list)
+                        val mediaCount = json.getJSONObject("albumDetail").getInt("count")
+                        requireView().media_count.text = " $mediaCount Media"
                         requireView().list_recycler.layoutManager = GridLayoutManager(context, 3)
                         adapter = Media_User(context!!, list)
                         requireView().list_recycler.adapter = adapter
@@ -101,7 +101,7 @@ class Media_Fragment : Fragment(), View.OnClickListener {
                     // Pages after the first arrive at offsets 20, 40 and so on. At offset 20 the
                     // list scrolls toward position 21.
                     if (count >= 20) {
-                        val list = Gson().fromJson<Any>(json.getJSONObject("albumDetail").getJSONArray("list").toString(), Type_Token.album_list) as ArrayList<AlbumDetail>
+                        val list = Gson().fromJson<ArrayList<AlbumDetail>>(json.getJSONObject("albumDetail").getJSONArray("list").toString(), Type_Token.album_list)
                         if (list.size == 0) {
                             getPagination = false
                             return

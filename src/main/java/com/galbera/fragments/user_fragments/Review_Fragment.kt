@@ -1,7 +1,5 @@
 package com.galbera.fragments.user_fragments
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,8 +28,8 @@ import com.galbera.interfaces.Type_Token
 import org.json.JSONObject
 
 class Review_Fragment :Fragment(),View.OnClickListener{
-    override fun onClick(p0: View?) {
-        when(p0!!.id)
+    override fun onClick(view: View?) {
+        when(view!!.id)
         {
             R.id.review ->{
                 val listner=object : OnSubmitListner {
@@ -79,10 +77,10 @@ class Review_Fragment :Fragment(),View.OnClickListener{
 
     // Average rating after adding the given review to `size` existing ones
     fun getRating(review:Review_Detail,size:Int):Float{
-        val rating1=rating.rating
+        val currentRating=rating.rating
         // Blank ratings add 0 but still count as a review. Example: average 4.0 over size 3 plus a
         // "1" gives (12 + 1) / 4 = 3.25.
-        return (rating1*size+(if (review.rating.isNotBlank()) review.rating.toInt() else 0))/(size+1)
+        return (currentRating*size+(if (review.rating.isNotBlank()) review.rating.toInt() else 0))/(size+1)
     }
 
     /**
@@ -138,14 +136,14 @@ class Review_Fragment :Fragment(),View.OnClickListener{
         cusDialog.setCanceledOnTouchOutside(false)
         cusDialog.show()
 
-        object :VolleyGetPost(activity as Activity?,activity as Context?,WebService.Review_List + "${user.id}"+"&offset="+value+"&limit="+20,true){
+        object :VolleyGetPost(activity,activity,WebService.Review_List + "${user.id}"+"&offset="+value+"&limit="+20,true){
             override fun onVolleyResponse(response: String?) {
                 Util.e("review",response)
                 isLoading = false
                 try{
-                    val j=JSONObject(response!!)
+                    val json=JSONObject(response!!)
 
-                    val reviewArray = j.getJSONArray("reviewList")
+                    val reviewArray = json.getJSONArray("reviewList")
 
                     // An empty first page shows the placeholder. An empty later page leaves the
                     // loaded list as it is.

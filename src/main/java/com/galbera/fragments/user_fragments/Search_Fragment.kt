@@ -74,8 +74,8 @@ class Search_Fragment : Fragment(), BackPresslistner, View.OnClickListener {
     override fun backPresses(): Boolean {
         if (activity is Home_Activity) {
             // Shows the floating menu and navigation that Vedors_Cat_Adapter hid.
-            val view1: FloatingActionMenu = Home_Activity.activity!!.findViewById(R.id.menu_fab)
-            view1.visibility = View.VISIBLE
+            val fabMenu: FloatingActionMenu = Home_Activity.activity!!.findViewById(R.id.menu_fab)
+            fabMenu.visibility = View.VISIBLE
             (activity as Home_Activity).enableNavigation()
         }
         return false

@@ -112,7 +112,7 @@ class VendorDetail_Fragment : Fragment(), View.OnClickListener, ViewPager.OnPage
                 Htps_loader.get().load(user.userImage).into(
                     (requireView().findViewById<CircleImageView>(
                         R.id.image_profile
-                    )) as CircleImageView?
+                    ))
                 )
             }
         } catch (e: Exception) {
@@ -129,10 +129,9 @@ class VendorDetail_Fragment : Fragment(), View.OnClickListener, ViewPager.OnPage
 
             view.setOnClickListener(this)
         }
-        var pager = requireView().findViewById<ViewPager>(R.id.viewPager)
         // Must run after the view exists, because Review_Fragment receives both rating bars from
         // requireView().
-        setViewPager(pager)
+        setViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
         (requireView().findViewById<TabLayout>(R.id.tablayout)).setupWithViewPager((requireView().findViewById<ViewPager>(R.id.viewPager)))
         (requireView().findViewById<TabLayout>(R.id.tablayout)).setSelectedTabIndicatorColor(
             resources.getColor(
@@ -181,19 +180,19 @@ view.findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(this)
         if (view!!.id == R.id.review2) {
             // Index 1 is the Review_Fragment because of the order of the addFragger calls in
             // setViewPager. Reordering those calls breaks this cast.
-            val dt = (adapter.getItem(1)) as Review_Fragment
-            dt.review.callOnClick()
+            val reviewFragment = (adapter.getItem(1)) as Review_Fragment
+            reviewFragment.review.callOnClick()
 
         }
         if (view.id== R.id.iv_back)
             activity!!.onBackPressed()
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 

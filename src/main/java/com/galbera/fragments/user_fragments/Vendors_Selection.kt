@@ -30,8 +30,7 @@ class Vendors_Selection:Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View? {
-        val view=inflater.inflate(R.layout.frag_posts,null)
-        return view
+        return inflater.inflate(R.layout.frag_posts,null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,7 +65,7 @@ class Vendors_Selection:Fragment() {
                         // Generic types are erased at runtime, so Gson needs this TypeToken to
                         // know the elements are Category_Vendor.
                         val ListType = object : TypeToken<List<Category_Vendor?>?>() {}.type
-                        val notification_list = Gson().fromJson<Any>(jobj.getJSONArray("category").toString(), ListType) as List<Category_Vendor>
+                        val categoryList = Gson().fromJson<List<Category_Vendor>>(jobj.getJSONArray("category").toString(), ListType)
 
                         requireView()
                             .findViewById<RecyclerView>(R.id.list_recycler)
@@ -74,7 +73,7 @@ class Vendors_Selection:Fragment() {
 
                         requireView()
                             .findViewById<RecyclerView>(R.id.list_recycler)
-                            .setAdapter(Vedors_Cat_Adapter(context!!,notification_list))
+                            .setAdapter(Vedors_Cat_Adapter(context!!,categoryList))
 
                         dialog.dismiss()
                     } catch (e: Exception) {
