@@ -90,17 +90,17 @@ class Chat_Activity : AppCompatActivity(),View.OnClickListener {
                 // These icons do nothing unless the top fragment is a Chat_Fragment, for example
                 // while history is shown.
                 if (getCurrentFragment() is Chat_Fragment) {
-                    var s = getCurrentFragment() as Chat_Fragment
+                    var chatFragment = getCurrentFragment() as Chat_Fragment
 
-                    s.blockAlert()
+                    chatFragment.blockAlert()
                 }
             }
 
             R.id.right_icon2 -> {
                 if (getCurrentFragment() is Chat_Fragment) {
-                    var s = getCurrentFragment() as Chat_Fragment
+                    var chatFragment = getCurrentFragment() as Chat_Fragment
 
-                    s.deleteAlert()
+                    chatFragment.deleteAlert()
                 }
             }
 
@@ -175,16 +175,16 @@ class Chat_Activity : AppCompatActivity(),View.OnClickListener {
 
         databaseReference.child(chlid).addListenerForSingleValueEvent(object : ValueEventListener {
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
                 TODO("not implemented")
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 val array = java.util.ArrayList<FireBaseUser>()
 
-                for (postSnapshot in p0.children) {
-                    val messagesList =postSnapshot.getValue(FireBaseUser::class.java) as FireBaseUser
-                    array.add(messagesList)
+                for (postSnapshot in snapshot.children) {
+                    val fireBaseUser =postSnapshot.getValue(FireBaseUser::class.java) as FireBaseUser
+                    array.add(fireBaseUser)
 
                 }
             }

@@ -89,12 +89,12 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
         listeners.put(id, databaseRef.child(id).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
-                    val user = dataSnapshot.getValue<FireBaseUser>(FireBaseUser::class.java)
-                    Util.e("User ", user.toString())
+                    val fireBaseUser = dataSnapshot.getValue<FireBaseUser>(FireBaseUser::class.java)
+                    Util.e("User ", fireBaseUser.toString())
                     val chat_list = hash[key]
-                    chat_list!!.userImage = user!!.profilePic
-                    chat_list!!.category = user!!.category
-                    chat_list!!.name = user!!.name
+                    chat_list!!.userImage = fireBaseUser!!.profilePic
+                    chat_list!!.category = fireBaseUser!!.category
+                    chat_list!!.name = fireBaseUser!!.name
                     hash!!.put(key, chat_list)
                     notifyDataSetChanged()
                 } catch (e: NullPointerException) {
@@ -116,7 +116,7 @@ class ChatHistoryAdapter(internal var list: ArrayList<Key_Value>,
 
     class Holder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val iv_user: ImageView = itemView.findViewById<View>(R.id.iv_user) as ImageView
+        val iv_user: ImageView = itemView.findViewById(R.id.iv_user)
         val name: TextView=itemView.findViewById(R.id.name)
         val category: TextView=itemView.findViewById(R.id.category)
         val chat: TextView=itemView.findViewById(R.id.chat)

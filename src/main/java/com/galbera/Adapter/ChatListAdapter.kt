@@ -78,8 +78,7 @@ class ChatListAdapter(internal var list:ArrayList<Chat_List>, internal val conte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             var view  = LayoutInflater.from(context).inflate(R.layout.base_chat_list,null)
-            var holder = Holder(view)
-            return holder
+            return Holder(view)
      }
 
     class Holder(itemView:View) :RecyclerView.ViewHolder(itemView){

@@ -65,8 +65,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // With a null parent the layout root's layout_ attributes are dropped, so the row sizes
         // from its content.
-        ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.base_chat_layout, null));
-        return holder;
+        return new ViewHolder(inflater.inflate(R.layout.base_chat_layout, null));
     }
 
     @Override
@@ -194,7 +193,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
                     }
                     //Edited message: its row shows the new one, or goes once it is deleted
                     @Override
-                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                         try{
                             Message_New new_message = dataSnapshot.getValue(Message_New.class);
                             String key=dataSnapshot.getKey();
@@ -220,7 +219,7 @@ public class FireBaseRCLVAdapter extends RecyclerView.Adapter<FireBaseRCLVAdapte
                     }
 
                     @Override
-                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
                         //Not Used
                     }
 

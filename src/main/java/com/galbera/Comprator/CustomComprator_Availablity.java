@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class CustomComprator_Availablity implements Comparator<Chat_List> {
     @Override
-    public int compare(Chat_List chat_list, Chat_List t1) {
+    public int compare(Chat_List c1, Chat_List c2) {
         // Descending by timestamp text, not number: "999" sorts before "1000".
-        return (t1.getTimestamp()+"").compareTo(chat_list.getTimestamp()+"");
+        return (c2.getTimestamp()+"").compareTo(c1.getTimestamp()+"");
     }
 }

@@ -9,7 +9,7 @@ class Category_Vendor : Serializable {
 
     override fun toString(): String {
         // Yields e.g. id='3', name='Cakes'; cat_image is left out.
-        return "id='" + id + '\''.toString() + ", name='" + name + '\''
+        return "id='" + id + '\'' + ", name='" + name + '\''
     }
 
     fun text(): String {

@@ -33,14 +33,14 @@ class FireBaseUser : Serializable {
     /**
      * Same field mapping as the User constructor, taken from a Vendor.
      */
-    constructor(user: Vendor, id: String) {
-        email = user.email
+    constructor(vendor: Vendor, id: String) {
+        email = vendor.email
         firebasetoken = FirebaseInstanceId.getInstance().token.toString()
-        name = user.fullName
-        uid = user.id
-        profilePic = user.thumbImage
-        userType = user.userType
-        category = user.category_name
+        name = vendor.fullName
+        uid = vendor.id
+        profilePic = vendor.thumbImage
+        userType = vendor.userType
+        category = vendor.category_name
         firebaseId = id
     }
 

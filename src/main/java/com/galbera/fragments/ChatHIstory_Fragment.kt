@@ -24,6 +24,7 @@ import com.galbera.Models.Chat_List
 import com.galbera.Models.Key_Value
 import com.galbera.Models.User
 import com.galbera.R
+import com.galbera.Utils.Constants
 import com.galbera.Utils.Util
 
 import java.util.Collections
@@ -155,14 +156,14 @@ class ChatHIstory_Fragment: Fragment()
                         // Chats with op_id "1" are moved to the top of the sorted list
                         for (row: Key_Value in tempList) {
 
-                            val new = hash[row.key]!!
+                            val chatList = hash[row.key]!!
 
-                            if(new.op_id!! == "1"){
+                            if(chatList.op_id!! == Constants.ADMIN_CHAT_ID){
                                 // Inserting at index 0 reverses promoted rows among themselves.
                                 // Sorted A(1), B, C(1) becomes C, A, B.
-                                list.add(0, Key_Value(row.key!!, new.timestamp.toString()))
+                                list.add(0, Key_Value(row.key!!, chatList.timestamp.toString()))
                             }   else {
-                                list.add(Key_Value(row.key!!, new.timestamp.toString()))
+                                list.add(Key_Value(row.key!!, chatList.timestamp.toString()))
                             }
 
                         }
@@ -214,12 +215,12 @@ class ChatHIstory_Fragment: Fragment()
                     list.clear()
                     for (row: Key_Value in tempList) {
 
-                        val new = hash[row.key]!!
+                        val chatList = hash[row.key]!!
 
-                        if(new.op_id!! == 1.toString()){
-                            list.add(0, Key_Value(row.key!!, new.timestamp.toString()))
+                        if(chatList.op_id!! == Constants.ADMIN_CHAT_ID){
+                            list.add(0, Key_Value(row.key!!, chatList.timestamp.toString()))
                         }   else {
-                            list.add(Key_Value(row.key!!, new.timestamp.toString()))
+                            list.add(Key_Value(row.key!!, chatList.timestamp.toString()))
                         }
 
                     }
@@ -229,7 +230,7 @@ class ChatHIstory_Fragment: Fragment()
                 }
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
 

@@ -54,7 +54,7 @@ class ChatList_Fragment : Fragment() {
         // The adapter is given this same list instance, so reloads must clear and refill it in
         // place rather than assign a new list.
         messageRecyclerView.adapter = ChatListAdapter(list, context!!, user, activity as Chat_Activity,this)
-        getList_2()
+        getList()
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
             .setColorSchemeResources(
                 R.color.one,
@@ -68,10 +68,10 @@ class ChatList_Fragment : Fragment() {
                     // finishes in the background.
                     view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
-                    // getList_2 only appends, so without clearing first each refresh would
+                    // getList only appends, so without clearing first each refresh would
                     // duplicate every entry.
                     list.clear()
-                    getList_2()
+                    getList()
                 }
             )
     }
@@ -88,29 +88,29 @@ class ChatList_Fragment : Fragment() {
 
     fun reloadList() {
         list.clear()
-        getList_2()
+        getList()
     }
 
     /**
      * Reads once instead of listening, so later changes appear only after a refresh or reloadList.
      * Appends to list and does not clear it.
      */
-    fun getList_2() {
+    fun getList() {
         FirebaseDatabase.getInstance().reference.child("chat_history")
             .child(user.id).addListenerForSingleValueEvent(object :
                 ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
-                    Util.e("Cancelled", p0.toString())
+                override fun onCancelled(error: DatabaseError) {
+                    Util.e("Cancelled", error.toString())
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
 
 
                     try {
                         // Visible by default, so the "nochat" text stays shown when the user has
                         // zero children.
                         view!!.findViewById<TextView>(R.id.nochat).visibility = View.VISIBLE
-                        for (ds in p0.children) {
+                        for (ds in snapshot.children) {
                             if (ds != null) {
 
                                 view!!.findViewById<TextView>(R.id.nochat).visibility = View.GONE

@@ -59,6 +59,7 @@ import com.galbera.Models.FireBaseUser
 import com.galbera.Models.Message_New
 import com.galbera.Models.User
 import com.galbera.R
+import com.galbera.Utils.Constants
 import com.galbera.Utils.ImageUtil
 import com.galbera.Utils.Util
 import com.galbera.fcm.FcmNotificationBuilder
@@ -167,16 +168,16 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 .child(if (getAdminStatus()) "user" else reciverType)
                 .child(if (reciverType == "vendor") vendorId else userId)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onCancelled(p0: DatabaseError) {
-                        Util.e("Cancellled", p0.toString())
+                    override fun onCancelled(error: DatabaseError) {
+                        Util.e("Cancellled", error.toString())
                         (activity as Chat_Activity).progressBar.visibility = View.GONE
                     }
 
-                    override fun onDataChange(p0: DataSnapshot) {
-                        Util.e("DATAChanged", p0.toString())
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        Util.e("DATAChanged", snapshot.toString())
                         (activity as Chat_Activity).progressBar.visibility = View.GONE
                         try {
-                            reciver = p0.getValue(FireBaseUser::class.java)!!
+                            reciver = snapshot.getValue(FireBaseUser::class.java)!!
                             (activity as Chat_Activity).title_head.text = reciver.name
                         } catch (e: Exception) {
                             Toast.makeText(getContext(), R.string.swr, Toast.LENGTH_SHORT).show()
@@ -233,9 +234,9 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
      */
     private fun getAdminStatus() =
             if (reciverType == "vendor")
-                vendorId == "1"
+                vendorId == Constants.ADMIN_CHAT_ID
             else
-                userId == "1"
+                userId == Constants.ADMIN_CHAT_ID
 
     override fun onDestroyView() {
         try {
@@ -276,8 +277,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 Toast.makeText(context, "You are blocked by ${reciver.name}. Can't send any message. ☹"
                         , Toast.LENGTH_SHORT).show()
         else {
-            val msg = msg.text
-            if (msg.isNotBlank()) {
+            if (msg.text.isNotBlank()) {
                 return true
             } else
                 Toast.makeText(context, R.string.pls_add_msg
@@ -418,7 +418,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         // These are the request codes sent from callIntent (1, 102, 103), not the PERMISSION_*
         // case ids. Only the first grant result is read, so for 103 that is the camera.
         when (requestCode) {
-            1 -> {
+            Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -434,7 +434,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 }
                 return
             }
-            102 -> {
+            Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     if (!isCameraSelected) {
@@ -450,7 +450,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 return
 
             }
-            103 -> {
+            Constants.MY_PERMISSIONS_REQUEST_CAMERA -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     if (isCameraSelected) {
@@ -474,7 +474,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
         when (caseid) {
             IMAGE_GALARY -> {
                 intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                startActivityForResult(intent, 234)
+                startActivityForResult(intent, Constants.SELECT_FILE)
             }
             IMAGE_CAMERA -> {
                 intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -489,32 +489,32 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                 }
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-                startActivityForResult(intent, 111)
+                startActivityForResult(intent, Constants.REQUEST_CAMERA)
             }
             // The PERMISSION_* values only choose a branch here; the request code the system
             // returns is the last argument.
             PERMISSION_CAMERA -> {
                 requestPermissions(
-                        arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 103)// Asking for permission
+                        arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), Constants.MY_PERMISSIONS_REQUEST_CAMERA)// Asking for permission
 
             }
 
             PERMISSION_READ_EXTERNAL_STORAGE -> {
                 requestPermissions(
-                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)// Asking for permission
+                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)// Asking for permission
 
 
             }
 
             PERMISSION_WRITE_EXTERNAL_STORAGE -> {
                 requestPermissions(
-                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)// Asking for permission
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)// Asking for permission
 
 
             }
             PERMISSION_INTERNET -> {
                 requestPermissions(
-                        arrayOf(Manifest.permission.INTERNET), 104)
+                        arrayOf(Manifest.permission.INTERNET), Constants.MY_PERMISSIONS_REQUEST_INTERNET)
 
             }
 
@@ -525,16 +525,15 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 234) {
+            if (requestCode == Constants.SELECT_FILE) {
                 try {
                     var selectedImage: Uri? = data?.data
                     var sourceString: String? = null
-                    val uri = selectedImage
                     val proj = arrayOf(MediaStore.Images.Media.DATA)
                     // Resolves the picked content URI to a file path through the DATA column so
                     // the file can be decoded and its orientation read. Any failure, including a
                     // null data intent, ends in the outer catch with a toast.
-                    val cursor: Cursor = CursorLoader(this.context, uri, proj, null, null, null).loadInBackground()
+                    val cursor: Cursor = CursorLoader(this.context, selectedImage, proj, null, null, null).loadInBackground()
                     cursor.use {
                         val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                         cursor.moveToFirst()
@@ -562,7 +561,7 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
                     Toast.makeText(getContext(), R.string.swr, Toast.LENGTH_SHORT).show()
                 }
             }
-            if (requestCode == 111) {
+            if (requestCode == Constants.REQUEST_CAMERA) {
                 var thumbnail: Bitmap?
 
                 try {
@@ -803,14 +802,14 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
         mFirebaseDatabaseReference.child("block").child(key)
         blockListener = mFirebaseDatabaseReference.child("block").child(key).addValueEventListener(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) {
-                Util.e("Cancelled ", p0.toString())
+            override fun onCancelled(error: DatabaseError) {
+                Util.e("Cancelled ", error.toString())
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 try {
-                    if (p0.value != null) {
-                        block = p0.getValue(Block::class.java)
+                    if (snapshot.value != null) {
+                        block = snapshot.getValue(Block::class.java)
                         chat_lnrsetAlpha(.5f)
                         try {
                             (activity as Chat_Activity).right_icon
@@ -864,10 +863,10 @@ class Chat_Fragment() : Fragment(), View.OnClickListener {
 
         // Only this user's history entry is removed; the receiver's entry stays.
         FirebaseDatabase.getInstance().reference.child("chat_history").child(user.id!!).child(reciver.uid!!).setValue(null)
-        val unreadHashMap = (messageRecyclerView.adapter as FireBaseRCLVAdapter).getChat_hash_map()
-        val roomHashMap = HashMap<String, Message_New?>(unreadHashMap)
+        val chatHashMap = (messageRecyclerView.adapter as FireBaseRCLVAdapter).getChat_hash_map()
+        val roomHashMap = HashMap<String, Message_New?>(chatHashMap)
         //delete one side
-        for (i in unreadHashMap) {
+        for (i in chatHashMap) {
             val deletebyId = i.value.deleteby
             //mark as deleted by this user; once the other side has deleted it too, the message is removed
             val nDeleteby = if (deletebyId.isBlank() || deletebyId.equals(user.id)) user.id else "1"
